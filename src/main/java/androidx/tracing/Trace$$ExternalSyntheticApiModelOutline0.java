@@ -1,0 +1,115 @@
+package androidx.tracing;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.content.res.loader.ResourcesLoader;
+import android.util.AttributeSet;
+import android.view.ViewStructure;
+import android.view.WindowInsets;
+import android.view.autofill.AutofillId;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.estimote.coresdk.common.requirements.DefaultRequirementsCheckerCallback;
+import com.estimote.scanning_sdk.packet_provider.service.PacketProviderWrapperService;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.bottomappbar.BottomAppBar;
+import com.google.android.material.navigation.NavigationBarItemView;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.textfield.TextInputLayout;
+
+import dalvik.system.DelegateLastClassLoader;
+
+import java.util.Comparator;
+import java.util.PriorityQueue;
+
+/**
+ * Each method only forwards to one platform call, so a caller touches a newer framework API
+ * through this class alone. Callers must check the device API level first; no method here checks
+ * it.
+ */
+public final class Trace$$ExternalSyntheticApiModelOutline0 {
+    /**
+     * Loaders are created empty; a caller adds providers before attaching one to resources.
+     */
+    public static ResourcesLoader m() {
+        return new ResourcesLoader();
+    }
+
+    public static WindowInsets m(BaseTransientBottomBar.SnackbarBaseLayout snackbarBaseLayout) {
+        return snackbarBaseLayout.getRootWindowInsets();
+    }
+
+    public static AutofillId m(TextInputLayout textInputLayout) {
+        return textInputLayout.getAutofillId();
+    }
+
+    /**
+     * Loads classes from the given path before asking the parent loader, unlike the default
+     * parent-first order.
+     */
+    public static DelegateLastClassLoader m(String str, ClassLoader classLoader) {
+        return new DelegateLastClassLoader(str, classLoader);
+    }
+
+    /**
+     * Order is set only by the comparator, so it must be consistent for every element added.
+     */
+    public static PriorityQueue m(Comparator comparator) {
+        return new PriorityQueue(comparator);
+    }
+
+    /**
+     * Does nothing and returns at once.
+     */
+    public static void m_2() {
+    }
+
+    public static void m(ViewPager2 viewPager2, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray, int i, int i2) {
+        viewPager2.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, i2);
+    }
+
+    public static void m(DefaultRequirementsCheckerCallback.Activity activity, String[] strArr, int i) {
+        activity.requestPermissions(strArr, i);
+    }
+
+    /**
+     * The int is a flags value for stopForeground, not a boolean as in the older overload.
+     */
+    public static void m(PacketProviderWrapperService packetProviderWrapperService, int i) {
+        packetProviderWrapperService.stopForeground(i);
+    }
+
+    public static void m(AppBarLayout appBarLayout, boolean z) {
+        appBarLayout.setKeyboardNavigationCluster(z);
+    }
+
+    public static void m(BottomAppBar bottomAppBar, int i) {
+        bottomAppBar.setOutlineAmbientShadowColor(i);
+    }
+
+    public static void m(NavigationBarItemView navigationBarItemView, boolean z) {
+        navigationBarItemView.setDefaultFocusHighlightEnabled(z);
+    }
+
+    public static void m(TextInputLayout textInputLayout, ViewStructure viewStructure, int i) {
+        textInputLayout.onProvideAutofillStructure(viewStructure, i);
+    }
+
+    public static void m$1() {
+    }
+
+    /**
+     * Pairs with the ambient shadow color method above; both must be set to tint the whole shadow.
+     */
+    public static void m$1(BottomAppBar bottomAppBar, int i) {
+        bottomAppBar.setOutlineSpotShadowColor(i);
+    }
+
+    public static void m$1(TextInputLayout textInputLayout, ViewStructure viewStructure, int i) {
+        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, i);
+    }
+
+    public static void m$2() {
+    }
+}

@@ -1,0 +1,3 @@
+package com.estimote.cloud_plugin.management.internal.dagger.model
+
+internal data class MeshId(val meshId: Long?)

@@ -1,0 +1,11 @@
+package com.estimote.cloud_plugin.proximity.dagger
+
+import com.estimote.cloud_plugin.proximity.EstimoteProximityCloudFactory
+import dagger.Component
+
+@ProximityCloudScope
+@Component(modules = [ (ProximityCloudModule::class) ])
+internal interface ProximityCloudComponennt {
+
+    fun inject(proximityCloudFactory: EstimoteProximityCloudFactory)
+}

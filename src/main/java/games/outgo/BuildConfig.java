@@ -1,0 +1,13 @@
+package games.outgo;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "games.outgo.jeleniagora";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "jeleniagora";
+  public static final int VERSION_CODE = 11;
+  public static final String VERSION_NAME = "1.2";
+}

@@ -1,0 +1,8 @@
+package games.outgo.activity;
+
+/**
+ * Marker type that bounds the callback type a dialog accepts.
+ */
+public interface CallbackOkienka
+{
+}

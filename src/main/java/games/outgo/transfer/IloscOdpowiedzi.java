@@ -1,0 +1,9 @@
+package games.outgo.transfer;
+
+/**
+ * Answer count classification.
+ */
+public enum IloscOdpowiedzi {
+
+	ZERO, JEDNA, WIELE
+}
