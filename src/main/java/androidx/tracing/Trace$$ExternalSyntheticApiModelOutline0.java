@@ -36,7 +36,7 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
         return new ResourcesLoader();
     }
 
-    public static WindowInsets m(BaseTransientBottomBar.SnackbarBaseLayout snackbarBaseLayout) {
+    public static WindowInsets m(android.view.View snackbarBaseLayout) {
         return snackbarBaseLayout.getRootWindowInsets();
     }
 
@@ -69,7 +69,7 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
         viewPager2.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, i2);
     }
 
-    public static void m(DefaultRequirementsCheckerCallback.Activity activity, String[] strArr, int i) {
+    public static void m(android.app.Activity activity, String[] strArr, int i) {
         activity.requestPermissions(strArr, i);
     }
 

@@ -8,14 +8,14 @@ class SharedPreferencesProvider(private val context: Context) {
     private val SHARED_PREFERENCES_NAME = "estimote"
     private val AUTH_COOKIE_KEY = "auth_cookie"
 
-    operator fun get(): SharedPreferences {
+    fun get(): SharedPreferences {
         return context.getSharedPreferences(
                 SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
     fun getAuthCookie(): String {
         // Gives "-" when no cookie is stored; use hasAuthCookie to tell that case apart.
-        return get().getString(AUTH_COOKIE_KEY, "-")
+        return get().getString(AUTH_COOKIE_KEY, "-")!!
     }
 
     fun hasAuthCookie(): Boolean {

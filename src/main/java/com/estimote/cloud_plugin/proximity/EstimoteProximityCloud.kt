@@ -13,8 +13,8 @@ internal class EstimoteProximityCloud(private val proximityCloudRestApi: Proximi
      * Empty device ids are dropped first, then entries without an attachment, so neither can
      * become a key in the resulting map.
      */
-    override fun getDeviceIdToProximityAttachmentMapping(): Single<Map<String, ProximityAttachment>>
-        = proximityCloudRestApi.proximityAttachmentsForAllDevices
+    override val deviceIdToProximityAttachmentMapping: Single<Map<String, ProximityAttachment>>
+        get() = proximityCloudRestApi.getProximityAttachmentsForAllDevices()
                                .filterInvalidIdentifiers()
                                .filterNullAttachments()
                                .proximityAttachmentsToMap()

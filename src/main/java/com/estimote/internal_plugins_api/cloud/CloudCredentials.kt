@@ -7,5 +7,5 @@ interface CloudCredentials {
     /**
      * Basic auth token (in the Base64 format) to be used with the Estimote Cloud services.
      */
-    fun getBasicAuthorisation(): String
+    val basicAuthorisation: String
 }

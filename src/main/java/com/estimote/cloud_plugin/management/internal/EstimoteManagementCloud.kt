@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * @hide
  */
-class EstimoteManagementCloud constructor(private val restApiManagement: ManagementCloudRestApi)
+class EstimoteManagementCloud internal constructor(private val restApiManagement: ManagementCloudRestApi)
     : ManagementCloud {
 
     /**
@@ -34,11 +34,10 @@ class EstimoteManagementCloud constructor(private val restApiManagement: Managem
     override fun getMeshMessageForDevice(deviceId: CloudDeviceId)
             : Observable<CloudMeshMessage> =
             notifyOnMainThread(
-                    executeInBackground(
                             getMeshIdForDevice(deviceId)
                                     .completeIfThereIsNoMeshConfigured()
                                     .mapToMeshMessage()
-                                    .completeIfThereIsNoMessageForDevice()))
+                                    .completeIfThereIsNoMessageForDevice().executeInBackground())
 
     /**
      * The response status is discarded, so on success the caller's own message is emitted

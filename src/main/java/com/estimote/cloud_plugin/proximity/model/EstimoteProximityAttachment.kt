@@ -3,15 +3,15 @@ package com.estimote.cloud_plugin.proximity.model
 import com.estimote.internal_plugins_api.cloud.proximity.ProximityAttachment
 import com.google.gson.JsonObject
 
-internal class EstimoteProximityAttachment(private val deviceId: String?,
+internal class EstimoteProximityAttachment(deviceId: String?,
                                            private val json: JsonObject?) : ProximityAttachment {
 
     /**
      * A missing identifier becomes an empty string rather than null.
      */
-    override fun getDeviceId(): String = deviceId ?: ""
+    override val deviceId: String = deviceId ?: ""
 
-    override fun getKeys(): List<String> = json?.entrySet()?.map { it.key } ?: emptyList()
+    override val keys: List<String> get() = json?.entrySet()?.map { it.key } ?: emptyList()
 
     /**
      * A null value matches on key presence alone; a non-null value must equal the stored string.

@@ -17,6 +17,6 @@ internal class SimpleEstimoteLocationScanLauncher(useCase: ScanUseCase<in Estimo
      * it before the scan is started; the launcher type parameter lets this lambda see that
      * launcher's own properties.
      */
-    override val buildSettings: (SimpleEstimoteLocationScanLauncher) -> EstimoteLocationScanSettings =
+    override fun getBuildSettings(): (SimpleEstimoteLocationScanLauncher) -> EstimoteLocationScanSettings =
             { EstimoteLocationScanSettings(it.powerMode) }
 }

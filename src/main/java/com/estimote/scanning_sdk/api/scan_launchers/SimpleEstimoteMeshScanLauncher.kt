@@ -17,5 +17,5 @@ internal class SimpleEstimoteMeshScanLauncher(usecase: ScanUseCase<in EstimoteMe
      * Only the power mode is carried into the settings; nothing else from the launcher affects a
      * mesh scan.
      */
-    override val buildSettings: (SimpleEstimoteMeshScanLauncher) -> EstimoteMeshScanSettings = { EstimoteMeshScanSettings(it.powerMode) }
+    override fun getBuildSettings(): (SimpleEstimoteMeshScanLauncher) -> EstimoteMeshScanSettings = { EstimoteMeshScanSettings(it.powerMode) }
 }

@@ -14,6 +14,6 @@ internal class SimpleEstimoteNearableScanLauncher(useCase: ScanUseCase<in Nearab
     /**
      * The power mode is the only launcher state passed on to the nearable scan.
      */
-    override val buildSettings: (SimpleEstimoteNearableScanLauncher) -> NearableScanSettings =
+    override fun getBuildSettings(): (SimpleEstimoteNearableScanLauncher) -> NearableScanSettings =
             { NearableScanSettings(it.powerMode) }
 }

@@ -1,0 +1,10 @@
+package com.estimote.cloud_plugin.proximity.dagger
+
+import javax.inject.Scope
+
+/**
+ * One instance of each binding per ProximityCloudComponennt.
+ */
+@Scope
+@Retention(AnnotationRetention.RUNTIME)
+annotation class ProximityCloudScope

@@ -1,0 +1,6 @@
+package com.estimote.scanning_sdk.packet_provider.scanner
+
+/**
+ * One raw Bluetooth LE scan result.
+ */
+class EstimoteScanResult

@@ -1,0 +1,5 @@
+package com.estimote.scanning_sdk.settings
+
+import com.estimote.scanning_sdk.settings.EstimoteScanSettings.ScanPowerMode
+
+data class ConnectivityScanSettings(override val powerMode: ScanPowerMode) : EstimoteScanSettings()
