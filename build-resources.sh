@@ -15,9 +15,10 @@ for aar in $t/aars/*.aar; do
   [ -f $t/aar/$name/classes.jar ] && unzip -qo $t/aar/$name/classes.jar -d $t/classes
   # aapt 1 rejects <id> tags in lifecycle-* and savedstate values and constraintlayout's duplicate attributes;
   # material's layouts need constraintlayout. Their classes are used, their resources are not.
-  case $name in lifecycle-*|savedstate|constraintlayout|material) continue;; esac
+  case $name in constraintlayout|material) continue;; esac
   if [ -s $t/aar/$name/R.txt ]; then
-    [ -d $t/aar/$name/res ] && res+=(-S $t/aar/$name/res)
+    # Their two ids are declared in the app's ids.xml.
+    case $name in lifecycle-*|savedstate) ;; *) [ -d $t/aar/$name/res ] && res+=(-S $t/aar/$name/res);; esac
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $t/aar/$name/AndroidManifest.xml | head -1)
     # androidx.lifecycle.runtime.R is committed in src/main/java.
     [ "$pkg" != androidx.lifecycle.runtime ] && packages+=("$pkg")

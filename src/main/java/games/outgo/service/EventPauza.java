@@ -1,0 +1,7 @@
+package games.outgo.service;
+
+/**
+ * Zdarzenie EventBus: wstrzymaj dźwięk w aktywnym ekranie.
+ */
+public class EventPauza {
+}
