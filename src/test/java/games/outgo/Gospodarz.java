@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import games.outgo.activity.AktywnoscWyboruJezyka_;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -72,6 +74,16 @@ public final class Gospodarz {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The user's first steps: the launcher, the language chosen by its button, the catalogue
+     * downloaded from the content stand-in. Returns the intent of the screen that comes next.
+     */
+    public static Intent wybierzJezyk(String kodJezyka) throws InterruptedException {
+        Activity ekran = Robolectric.buildActivity(AktywnoscWyboruJezyka_.class).setup().get();
+        ekran.getWindow().getDecorView().findViewWithTag(kodJezyka).performClick();
+        return czekajNaNastepnyEkran(ekran, 60_000);
     }
 
     /** Starts the activity the intent names, as the system would. */
