@@ -141,13 +141,12 @@ public class AktywnoscZakonczenieSciezki extends OutgoActivity {
 
             hallOfFameGrupy = DataMgr.getInstance().getHallOfFameGrup(this, trasa.getId(), email);
 
-            // An empty hall of fame shows 0.0; otherwise the first group's average is used.
-            if (hallOfFameGrupy.getGrupyHall().size() == 0)
-                wynikGrupy = 0.0;
-            else {
-                GrupaHall k = hallOfFameGrupy.getGrupyHall().get(0);
-                wynikGrupy = k.getSredniaLiczbaPunktowWGrupie();
-            }
+            // The player's group's average; 0.0 while the hall of fame has no such group.
+            wynikGrupy = 0.0;
+            String nazwaGrupy = KontrolerSciezki.getINSTANCE().pobierzGrupeRankingu(ranking).getNazwa();
+            for (GrupaHall k : hallOfFameGrupy.getGrupyHall())
+                if (k.getNazwa().equals(nazwaGrupy))
+                    wynikGrupy = k.getSredniaLiczbaPunktowWGrupie();
 
             String wynikGrupyTekst = getResources().getString(R.string.zakonczenieWynikGrupy) + wynikGrupy + " pkt.";
             ((TextView) tvWynikGrupy).setText(wynikGrupyTekst);
