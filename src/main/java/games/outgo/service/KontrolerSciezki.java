@@ -1485,11 +1485,6 @@ public class KontrolerSciezki {
               } else {
                 getINSTANCE().zapiszDaneZFB(ctx, callback);
               }
-              // This shows the share dialog, and the afterSave callback passed in by
-              // udostepnijNaFB shows it again, so a single share can open two dialogs.
-              if (post != null) {
-                pokazDialogShare(ctx, post);
-              }
             }
           });
         }

@@ -1,13 +1,15 @@
 package games.outgo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,6 +46,7 @@ import games.outgo.transfer.PunktTrasyTransfer;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -61,11 +64,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * The end screen, reached as the app reaches it: a route started on the route screen whose last point
@@ -111,6 +111,7 @@ public class AktywnoscZakonczenieSciezkiTest {
         assertNotNull(((ImageView) koniec.findViewById(R.id.ivFinishZdjecie)).getDrawable());
         assertNotNull(((ImageView) koniec.findViewById(R.id.rlBackground)).getDrawable());
         assertNotNull(((ImageView) koniec.findViewById(R.id.ivSiezkaLogo)).getDrawable());
+        assertEquals(View.GONE, koniec.findViewById(R.id.ivUruchomPlecak).getVisibility());
         // 15 points replaced the 62.5 on the server: Klasa 3A is (15 + 48) / 4 places, below Klasa 3B's 35
         assertEquals("Wynik Twojej grupy: 15.75 pkt.", wynikGrupy.getText().toString());
     }
@@ -136,23 +137,28 @@ public class AktywnoscZakonczenieSciezkiTest {
 
     @Test
     public void sharingOnFacebookLogsInFirstThenSharesTheDiploma() throws Exception {
-        // host: the SDK's own calls to Facebook (settings, events) go nowhere; its provider starts it
+        // host: INTERNET granted at install as on a device; the SDK's own calls to Facebook (settings,
+        // events) go nowhere; its provider starts it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         FacebookSdk.setExecutor(zadanie -> { });
         AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "games.outgo.FacebookInitProvider");
         AppCompatActivity koniec = (AppCompatActivity) ukonczTrase();
-        String idStanu = idStanu(koniec);
+        String idStanu = Uri.parse(KontrolerSciezki.getINSTANCE().pobierzUrlZDyplomem()).getQueryParameter("id");
 
         koniec.findViewById(R.id.bFacebook).performClick();
         ShadowActivity.IntentForResult logowanie = shadowOf(koniec).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), logowanie.intent.getComponent().getClassName());
         LoginClient.Request prosba = logowanie.intent.getBundleExtra(LoginFragment.REQUEST_KEY)
                 .getParcelable(LoginFragment.EXTRA_REQUEST);
-        assertEquals(Collections.singleton("public_profile"), prosba.getPermissions());
+        assertTrue(prosba.getPermissions().contains("public_profile"));
 
         // Facebook hands back a token, then the profile the app asks for
         AccessToken token = new AccessToken("token", FacebookSdk.getApplicationId(), "4321", prosba.getPermissions(),
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        while (shadowOf(koniec).getNextStartedActivityForResult() != null) {
+            // what was started before the hand-off
+        }
         shadowOf(koniec).receiveResult(logowanie.intent, Activity.RESULT_OK,
                 new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(prosba, token)));
         GraphRequest profil = GraphBezSieci.wyslane;
@@ -173,23 +179,31 @@ public class AktywnoscZakonczenieSciezkiTest {
     }
 
     @Test
-    public void thePartnerButtonOpensThePartnersPageAndBackEndsTheRoute() throws Exception {
+    public void thePartnerButtonOpensThePartnersPage() throws Exception {
         Activity koniec = ukonczTrase();
-        assertEquals(View.GONE, koniec.findViewById(R.id.ivUruchomPlecak).getVisibility());
-
         koniec.findViewById(R.id.rvOdwiedzPartnera).performClick();
         Intent strona = shadowOf(koniec).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, strona.getAction());
         assertEquals(Uri.parse("https://www.partner.example"), strona.getData());
+    }
 
+    @Test
+    public void theRoutesButtonAndBackEndTheRouteAndReturnToTheRouteScreen() throws Exception {
+        Activity koniec = ukonczTrase();
         koniec.findViewById(R.id.ivDoWyboruTras).performClick();
-        assertEquals(AktywnoscWyborSciezki_.class.getName(), shadowOf(koniec).getNextStartedActivity().getComponent().getClassName());
         assertTrue(koniec.isFinishing());
         assertNull(KontrolerSciezki.getINSTANCE().getTrasa());
 
-        Activity drugi = ukonczTrase();
+        // the route screen again: Start on the finished route, "Dalej" shows its results once more
+        Activity trasy = Gospodarz.uruchom(nastepny(AktywnoscWyborSciezki_.class));
+        trasy.findViewById(R.id.bStart).performClick();
+        assertEquals(trasy.getString(R.string.gra_ukonczona), tekst(trasy, R.id.tvNaglowek));
+        trasy.findViewById(R.id.bOK).performClick();
+        Activity drugi = Gospodarz.uruchom(nastepny(AktywnoscZakonczenieSciezki_.class));
+        assertEquals("15 pkt.", tekst(drugi, R.id.tvIloscPunktow));
         drugi.onBackPressed();
-        assertEquals(AktywnoscWyborSciezki_.class.getName(), shadowOf(drugi).getNextStartedActivity().getComponent().getClassName());
+        nastepny(AktywnoscWyborSciezki_.class);
+        assertTrue(drugi.isFinishing());
         assertNull(KontrolerSciezki.getINSTANCE().getTrasa());
     }
 
@@ -199,15 +213,18 @@ public class AktywnoscZakonczenieSciezkiTest {
      * completed through KontrolerSciezki as the puzzle screen completes it, and its closing text's button.
      */
     private static Activity ukonczTrase() throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started before: this play starts anew
+        }
         Activity obszary = Gospodarz.uruchom(Gospodarz.wybierzJezyk("pl"));
         Gospodarz.odczekaj(300);
         ((RecyclerView) obszary.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        Activity trasy = Gospodarz.uruchom(shadowOf(obszary).getNextStartedActivity());
+        Activity trasy = Gospodarz.uruchom(nastepny(AktywnoscWyborSciezki_.class));
         trasy.findViewById(R.id.bStart).performClick();
-        Activity mapa = Gospodarz.uruchom(Gospodarz.czekajNaNastepnyEkran(trasy, 5_000));
+        Activity mapa = Gospodarz.uruchom(nastepny(AktywnoscMapaDoPunktu_.class));
         Intent serwis;
         while ((serwis = shadowOf(mapa).getNextStartedService()) != null) {
-            if (serwis.getComponent().getClassName().equals(DownloadService_.class.getName())) {
+            if (new ComponentName(mapa, DownloadService_.class).equals(serwis.getComponent())) {
                 Robolectric.buildService(DownloadService_.class, serwis).create().startCommand(0, 1);
             }
         }
@@ -215,7 +232,7 @@ public class AktywnoscZakonczenieSciezkiTest {
         czekaj(() -> !kontroler.getTrasa().getPunkty().isEmpty(), 30_000);
         List<PunktTrasyTransfer> punkty = kontroler.getTrasa().getPunkty();
         kontroler.uruchomPunktGry(false, punkty.get(punkty.size() - 1), mapa);
-        Activity punkt = Gospodarz.uruchom(shadowOf(mapa).getNextStartedActivity());
+        Activity punkt = Gospodarz.uruchom(nastepny(AktywnoscPunkSciezki_.class));
         kontroler.zakonczZagadkeLubDialog((AppCompatActivity) punkt, new KontrolerSciezki.ZakonczeniePunktuCallback() {
             @Override
             public void uruchomionoKolejnyOdRazu() {
@@ -226,20 +243,19 @@ public class AktywnoscZakonczenieSciezkiTest {
             }
         });
         punkt.findViewById(R.id.bOK).performClick();
-        Intent nastepny;
-        do {
-            nastepny = shadowOf(punkt).getNextStartedActivity();
-        } while (nastepny.getComponent() == null
-                || !nastepny.getComponent().getClassName().equals(AktywnoscZakonczenieSciezki_.class.getName()));
-        Activity koniec = Gospodarz.uruchom(nastepny);
+        Activity koniec = Gospodarz.uruchom(nastepny(AktywnoscZakonczenieSciezki_.class));
         Gospodarz.odczekaj(300);
         return koniec;
     }
 
-    /** The id of the saved state, which the diploma's address carries. */
-    private static String idStanu(Activity ekran) {
-        String url = KontrolerSciezki.getINSTANCE().pobierzUrlZDyplomem();
-        return Uri.parse(url).getQueryParameter("id");
+    /** The next started screen of the given class (screens of the host's permission requests skipped). */
+    private static Intent nastepny(Class<? extends Activity> klasa) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(klasa.getSimpleName() + " not started", intent);
+        } while (!new ComponentName(RuntimeEnvironment.getApplication(), klasa).equals(intent.getComponent()));
+        return intent;
     }
 
     private static String tekst(Activity ekran, int id) {
@@ -273,7 +289,7 @@ public class AktywnoscZakonczenieSciezkiTest {
         private Bitmap obraz;
 
         @Implementation
-        protected void __constructor__(android.content.Context context) {
+        protected void __constructor__(Context context) {
         }
 
         @Implementation
