@@ -169,6 +169,11 @@ public class AktywnoscWyborSciezki extends OutgoActivity {
                 public void lewyPrzycisk() {
                     AktywnoscWyborSciezki.this.okienkoTakNie.zamknijOkienko(0);
                 }
+
+                @Override
+                public void anuluj() {
+                    AktywnoscWyborSciezki.this.okienkoTakNie.zamknijOkienko(0);
+                }
             });
             okienkoTakNie.pokazOkienko();
         }
@@ -201,6 +206,11 @@ public class AktywnoscWyborSciezki extends OutgoActivity {
                 @Override
                 public void lewyPrzycisk() {
                     super.lewyPrzycisk();
+                    AktywnoscWyborSciezki.this.okienkoTakNie.zamknijOkienko(0);
+                }
+
+                @Override
+                public void anuluj() {
                     AktywnoscWyborSciezki.this.okienkoTakNie.zamknijOkienko(0);
                 }
             });

@@ -223,7 +223,7 @@ public abstract class OutgoActivity extends AppCompatActivity{
      */
     public void pokazKomunikatDlaSciezki(String komunikat, boolean bezPkt, KomunikatCallback callback){
         TrasaTransfer trasa = KontrolerSciezki.getINSTANCE().getTrasa();
-        File plik = DataMgr.getInstance().getPlikPunktu(getApplicationContext(), trasa.getId(), trasa.getIdkiPlikowZdjec().get(0));
+        File plik = DataMgr.getInstance().getZdjecieTrasy(getApplicationContext(), trasa.getId(), trasa.getIdkiPlikowZdjec().get(0));
         pokazKomunikat(trasa.getName(), komunikat, plik,bezPkt, callback);
 
 
