@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -43,9 +41,6 @@ import games.outgo.srv.DataMgr;
 import games.outgo.stubs.SerwerTresci;
 import games.outgo.transfer.PunktTrasyTransfer;
 
-import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,14 +64,12 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The end screen, reached as the app reaches it: a route started on the route screen whose last point
- * is completed through KontrolerSciezki. Host stand-ins here: the GPU that the end screen's vignette
- * needs (the JVM has no OpenGL) and Facebook's servers (the SDK's hand-offs are followed, and what
- * Facebook would hand back is handed back).
+ * is completed through KontrolerSciezki. Facebook's servers are out of reach: the SDK's hand-offs are
+ * followed, and what Facebook would hand back is handed back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "h1000dp", instrumentedPackages = {"jp.co.cyberagent.android.gpuimage", "com.facebook"},
-        shadows = {AktywnoscZakonczenieSciezkiTest.GpuBezOpenGl.class, AktywnoscZakonczenieSciezkiTest.GraphBezSieci.class})
+@Config(qualifiers = "h1000dp", instrumentedPackages = "com.facebook", shadows = AktywnoscZakonczenieSciezkiTest.GraphBezSieci.class)
 public class AktywnoscZakonczenieSciezkiTest {
 
     private SerwerTresci serwer;
@@ -281,30 +274,6 @@ public class AktywnoscZakonczenieSciezkiTest {
             EventBus.getDefault().unregister(stary);
         }
         instancja.set(null, null);
-    }
-
-    /** The host has no OpenGL: the vignette leaves the picture as it is. */
-    @Implements(GPUImage.class)
-    public static class GpuBezOpenGl {
-        private Bitmap obraz;
-
-        @Implementation
-        protected void __constructor__(Context context) {
-        }
-
-        @Implementation
-        protected void setImage(Bitmap bitmap) {
-            obraz = bitmap;
-        }
-
-        @Implementation
-        protected void setFilter(GPUImageFilter filter) {
-        }
-
-        @Implementation
-        protected Bitmap getBitmapWithFilterApplied() {
-            return obraz.copy(Bitmap.Config.ARGB_8888, false);
-        }
     }
 
     /** Facebook's Graph API is not reachable: a request sent is kept, and the test answers it. */
