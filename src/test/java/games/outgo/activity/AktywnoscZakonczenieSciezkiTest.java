@@ -82,7 +82,10 @@ public class AktywnoscZakonczenieSciezkiTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The end screen's ranking upload and download finish in the background and post back to
+        // the UI; they land in this test, not in the next one.
+        Gospodarz.odczekaj(2000);
         serwer.close();
     }
 
