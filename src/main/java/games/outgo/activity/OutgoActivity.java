@@ -142,8 +142,7 @@ public abstract class OutgoActivity extends AppCompatActivity{
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {//jesli Android zabije aktywnosc to zapisujemy uruchomiona trase i obszar
-        // Route and area ids are written only when the framework has already put something in the
-        // bundle; an empty bundle gets no ids.
+        super.onSaveInstanceState(outState);
         if (!outState.isEmpty()){
 
 
@@ -156,8 +155,6 @@ public abstract class OutgoActivity extends AppCompatActivity{
             }
 
         }
-
-        super.onSaveInstanceState(outState);
     }
 
 

@@ -509,7 +509,7 @@ public class KontrolerSciezki {
     for (Class s : new Class[]{
       GPSService.class,
       MonitorBeaconowService.class,
-      DownloadService.class}) {
+      DownloadService_.class}) {
       ctx.stopService(new Intent(ctx, s));
     }
   }
@@ -636,8 +636,12 @@ public class KontrolerSciezki {
     // kolejny punkt
     PunktTrasyTransfer kolejny = pobierzKolejnyPunkt();
 
-    boolean jakisBeaconKolejnyPunkt = getPunktyWyzwalaneBeaconami().size() > 0
-      && getPunktyWyzwalaneBeaconami().contains(kolejny);
+    boolean jakisBeaconKolejnyPunkt = false;
+    if (kolejny != null) {
+      for (WyzwalaczTransfer w : kolejny.getWyzwalacze()) {
+        jakisBeaconKolejnyPunkt |= w.getTypWyzwalacza() == TypWyzwalacza.IBEACON;
+      }
+    }
     boolean jakisBeaconNaTle = wezDostepnePunktyTla().size() > 0;
 
     return jakisBeaconKolejnyPunkt || jakisBeaconNaTle;
@@ -1301,7 +1305,7 @@ public class KontrolerSciezki {
       Intent i = new Intent(ctx, AktywnoscDzwoniTelefon_.class);
       i.putExtra("idPunktuTla", punktTla.getId());
       // aktywnosc dzwonienia nie zostaje w historii
-      i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+      i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
       ctx.startActivity(i);
     } else {
       wlaczAudioPunktuTla(punktTla.getId());
@@ -1609,5 +1613,6 @@ public class KontrolerSciezki {
 
   @Subscribe
   public void pozycjaGps(LatLng latLng) {
+    obslugaZmienionejPozycjiGPS(latLng);
   }
 }

@@ -35,6 +35,8 @@ public class UdawaczBeacona {
 
         try {
             beaconTransmitter = new BeaconTransmitter(context, beaconParser);
+            // wylaczBeacona may clear the field before the check below runs
+            final BeaconTransmitter transmitter = beaconTransmitter;
             beaconTransmitter.startAdvertising(beacon, new AdvertiseCallback() {
                 @Override
                 public void onStartSuccess(AdvertiseSettings settingsInEffect) {
@@ -60,9 +62,9 @@ public class UdawaczBeacona {
 
                     // Runs on a background thread, so this fallback result does not arrive on the
                     // thread that called odpalBeacona.
-                    if (!beaconTransmitter.isStarted()) {
+                    if (!transmitter.isStarted()) {
                         try {
-                            beaconTransmitter.stopAdvertising();
+                            transmitter.stopAdvertising();
                         } catch (Exception err) { }
                         // 0 is passed because there is no platform error code here.
                         wynik.wynik(false, 0);

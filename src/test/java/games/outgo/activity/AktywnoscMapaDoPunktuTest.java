@@ -1,0 +1,290 @@
+package games.outgo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.location.LocationRequest;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import games.outgo.Gospodarz;
+import games.outgo.R;
+import games.outgo.service.DownloadService_;
+import games.outgo.service.GPSService;
+import games.outgo.service.KontrolerSciezki;
+import games.outgo.service.MonitorBeaconowService;
+import games.outgo.service.MusicHelper;
+import games.outgo.srv.DataMgr;
+import games.outgo.stubs.SerwerTresci;
+import games.outgo.transfer.TrasaTransfer;
+import games.outgo.view.Carousel;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.distance.ModelSpecificDistanceCalculator;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The map to the next point: the intro, the downloads, GPS and beacon triggers, the backpack and quitting. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AktywnoscMapaDoPunktuTest {
+
+    private SerwerTresci serwer;
+
+    @Before
+    public void setUp() throws Exception {
+        nowyProces();
+        Gospodarz.przygotuj();
+        ShadowMediaPlayer.setMediaInfoProvider(zrodlo -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        serwer = SerwerTresci.start(8089);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        serwer.close();
+        nowyProces();
+    }
+
+    @Test
+    public void theMapShowsTheRouteNameTheIntroWithItsAudioAndTheHelpOnlyOnce() throws Exception {
+        ActivityController<AktywnoscMapaDoPunktu_> mapa = otworzMape(0);
+        AktywnoscMapaDoPunktu ekran = mapa.get();
+        Gospodarz.odczekaj(700);
+        Gospodarz.zapiszObraz(ekran, new File("target/ekrany/mapa-wstep.png"));
+
+        assertEquals("Tajemnica rynku", tekst(ekran, R.id.tvNazwaSciezki));
+        assertEquals("Tajemnica rynku", tekst(ekran, R.id.tvNaglowekWstep));
+        assertEquals(KontrolerSciezki.getINSTANCE().getTrasa().getWstep(), tekst(ekran, R.id.tvTrescWstepu));
+        assertNotNull(((ImageView) ekran.findViewById(R.id.ivZdjecieTrasy)).getDrawable());
+        MusicHelper muzyka = KontrolerSciezki.getINSTANCE().getMusicHelper();
+        assertTrue(muzyka.isPlaying(MusicHelper.SoundChannel.MAIN));
+        assertEquals(KontrolerSciezki.getINSTANCE().getTrasa().getAudioPathWstepu(ekran),
+                muzyka.getPlayingFileName(MusicHelper.SoundChannel.MAIN));
+        assertEquals(View.VISIBLE, ekran.findViewById(R.id.ivPause).getVisibility());
+        assertEquals(View.VISIBLE, ekran.getWindow().getDecorView().findViewWithTag("WrapperMapa").getVisibility());
+
+        kliknij(ekran, ekran.getString(R.string.dalej));
+        Gospodarz.odczekaj(400);
+        kliknij(ekran, ekran.getString(R.string.napis_rozumiem));
+        Gospodarz.odczekaj(700);
+        assertFalse(muzyka.isPlaying(MusicHelper.SoundChannel.MAIN));
+        assertNull(ekran.findViewById(R.id.tvNaglowekWstep));
+        assertEquals(View.GONE, ekran.getWindow().getDecorView().findViewWithTag("WrapperMapa").getVisibility());
+        Gospodarz.zapiszObraz(ekran, new File("target/ekrany/mapa.png"));
+
+        Activity ponownie = Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class, ekran.getIntent()).setup().get();
+        assertNull(ponownie.findViewById(R.id.tvNaglowekWstep));
+        assertEquals(View.GONE, ponownie.getWindow().getDecorView().findViewWithTag("WrapperMapa").getVisibility());
+    }
+
+    @Test
+    public void theDownloadServiceFetchesThePointsAndTheirFilesShowingItsProgress() throws Exception {
+        AktywnoscMapaDoPunktu ekran = otworzMape(0).get();
+        uruchomSerwis(DownloadService_.class);
+        Gospodarz.odczekaj(3000);
+
+        TrasaTransfer trasa = KontrolerSciezki.getINSTANCE().getTrasa();
+        assertEquals(7, trasa.getPunkty().size());
+        assertEquals(2, trasa.getPunktyDzwiekuTla().size());
+        ProgressBar pasek = ekran.findViewById(R.id.progressBar3);
+        assertEquals(18, pasek.getMax());
+        assertEquals(18, pasek.getProgress());
+        assertTrue(DataMgr.getInstance().getPlikPunktu(ekran, 11L, "110101").isFile());
+        assertTrue(DataMgr.getInstance().getPlikPunktu(ekran, 11L, "115202").isFile());
+    }
+
+    @Test
+    public void walkingIntoTheNextPointsRadiusVibratesAndStartsThePointWhileTheMapTunesTheGps() throws Exception {
+        ActivityController<AktywnoscMapaDoPunktu_> mapa = otworzMape(0);
+        AktywnoscMapaDoPunktu ekran = mapa.get();
+        kliknij(ekran, ekran.getString(R.string.dalej));
+        Gospodarz.odczekaj(400);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        uruchomSerwis(GPSService.class);
+        LocationManager lokalizacja = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(5000L, interwal(lokalizacja, LocationManager.GPS_PROVIDER));
+        Vibrator wibracja = (Vibrator) ekran.getSystemService(Context.VIBRATOR_SERVICE);
+        shadowOf(ekran).clearNextStartedActivities();
+
+        shadowOf(lokalizacja).simulateLocation(pozycja(50.0625, 19.9359));
+        Gospodarz.odczekaj(100);
+        assertEquals(89.0, ekran.liczbaMetrowWgGPSDoKolejnegoPunktu, 0.0);
+        assertEquals(0L, shadowOf(wibracja).getMilliseconds());
+        assertNull(shadowOf(ekran).getNextStartedActivity());
+
+        Gospodarz.odczekaj(5000);
+        shadowOf(lokalizacja).simulateLocation(pozycja(50.0618, 19.9359));
+        Gospodarz.odczekaj(100);
+        assertEquals(500L, shadowOf(wibracja).getMilliseconds());
+        assertEquals(AktywnoscPunkSciezki_.class.getName(),
+                shadowOf(ekran).getNextStartedActivity().getComponent().getClassName());
+
+        mapa.pause();
+        assertEquals(15000L, interwal(lokalizacja, LocationManager.GPS_PROVIDER));
+        mapa.stop().destroy();
+        assertEquals(-1L, interwal(lokalizacja, LocationManager.GPS_PROVIDER));
+        assertEquals(30000L, interwal(lokalizacja, LocationManager.NETWORK_PROVIDER));
+    }
+
+    @Test
+    public void aBeaconInsideThePointsRadiusOffersThePointAndTheIndoorMapShowsTheDistance() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        AktywnoscMapaDoPunktu ekran = otworzMape(1).get();
+        kliknij(ekran, ekran.getString(R.string.dalej));
+        uruchomSerwis(DownloadService_.class);
+        Gospodarz.odczekaj(2000);
+        MonitorBeaconowService monitor = uruchomSerwis(MonitorBeaconowService.class);
+        Beacon.setDistanceCalculator(new ModelSpecificDistanceCalculator(ekran, null));
+
+        monitor.didRangeBeaconsInRegion(Arrays.asList(beacon("1", -90)), null);
+        assertEquals(ekran.getString(R.string.odleglosc_do_celu, "8"), tekst(ekran, R.id.tvOdlegloscOdPunktu));
+        assertNull(ekran.findViewById(R.id.tvNaglowek));
+
+        monitor.didRangeBeaconsInRegion(Arrays.asList(beacon("1", -59)), null);
+        Gospodarz.odczekaj(100);
+        Gospodarz.zapiszObraz(ekran, new File("target/ekrany/mapa-beacon.png"));
+        assertEquals("Brama zamku", tekst(ekran, R.id.tvNaglowek));
+        Vibrator wibracja = (Vibrator) ekran.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(500L, shadowOf(wibracja).getMilliseconds());
+        kliknij(ekran, ekran.getString(R.string.uruchom_zagadke));
+        assertEquals(AktywnoscDialog_.class.getName(),
+                shadowOf(ekran).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBackpackOpensAndBackAsksBeforeQuittingTheRouteForTheRouteScreen() throws Exception {
+        AktywnoscMapaDoPunktu ekran = otworzMape(0).get();
+        kliknij(ekran, ekran.getString(R.string.dalej));
+        Gospodarz.odczekaj(400);
+
+        ekran.findViewById(R.id.ivUruchomPlecak).performClick();
+        assertEquals(ekran.getString(R.string.plecak_pusty), tekst(ekran, R.id.tvTresc));
+        ekran.onBackPressed();
+        Gospodarz.odczekaj(400);
+        assertNull(ekran.findViewById(R.id.tvTresc));
+
+        ekran.onBackPressed();
+        assertEquals(ekran.getString(R.string.wyjscie_z_gry), tekst(ekran, R.id.tvTresc));
+        kliknij(ekran, ekran.getString(R.string.gram_dalej));
+        Gospodarz.odczekaj(400);
+        assertNull(ekran.findViewById(R.id.tvTresc));
+        assertNotNull(KontrolerSciezki.getINSTANCE().getTrasa());
+
+        ekran.findViewById(R.id.ivDoWyboruTras).performClick();
+        kliknij(ekran, ekran.getString(R.string.wyjdz));
+        assertNull(KontrolerSciezki.getINSTANCE().getTrasa());
+        assertEquals(AktywnoscWyborSciezki_.class.getName(),
+                shadowOf(ekran).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ekran.isFinishing());
+        List<String> zatrzymane = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            zatrzymane.add(i.getComponent().getClassName());
+        }
+        assertTrue(zatrzymane.toString(), zatrzymane.containsAll(Arrays.asList(GPSService.class.getName(),
+                MonitorBeaconowService.class.getName(), DownloadService_.class.getName())));
+    }
+
+    private static String tekst(Activity ekran, int id) {
+        return ((TextView) ekran.findViewById(id)).getText().toString();
+    }
+
+    private static Location pozycja(double szerokosc, double dlugosc) {
+        Location pozycja = new Location(LocationManager.GPS_PROVIDER);
+        pozycja.setLatitude(szerokosc);
+        pozycja.setLongitude(dlugosc);
+        pozycja.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return pozycja;
+    }
+
+    /** The update interval the GPS service asked the provider for, -1 when it asked for none. */
+    private static long interwal(LocationManager lokalizacja, String dostawca) {
+        List<LocationRequest> zadania = shadowOf(lokalizacja).getLocationRequests(dostawca);
+        return zadania.isEmpty() ? -1L : zadania.get(0).getIntervalMillis();
+    }
+
+    private static Beacon beacon(String minor, int rssi) {
+        return new Beacon.Builder().setId1("B9407F30-F5F8-466E-AFF9-25556B57FE6D").setId2("100").setId3(minor)
+                .setTxPower(-59).setRssi(rssi).build();
+    }
+
+    /** The process starts anew: the app's singletons and the default event bus are dropped. */
+    private static void nowyProces() throws ReflectiveOperationException {
+        for (Field pole : new Field[] {KontrolerSciezki.class.getDeclaredField("INSTANCE"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
+            pole.setAccessible(true);
+            pole.set(null, null);
+        }
+        DataMgr.resetAndGetInstance();
+    }
+
+    /**
+     * From the launcher to the map: Polish, the area, the route at the carousel position, Start
+     * (accepting the terms when a route has them).
+     */
+    private static ActivityController<AktywnoscMapaDoPunktu_> otworzMape(int trasa) throws InterruptedException {
+        Activity obszary = Gospodarz.uruchom(Gospodarz.wybierzJezyk("pl"));
+        Gospodarz.odczekaj(200);
+        ((RecyclerView) obszary.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Activity trasy = Gospodarz.uruchom(Gospodarz.czekajNaNastepnyEkran(obszary, 5_000));
+        ((Carousel) trasy.findViewById(R.id.carousel)).setSelection(trasa);
+        trasy.findViewById(R.id.bStart).performClick();
+        if (trasa == 1) {
+            kliknij(trasy, trasy.getString(R.string.akceptuje));
+        }
+        Intent mapa = Gospodarz.czekajNaNastepnyEkran(trasy, 5_000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        return Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class, mapa).setup();
+    }
+
+    /** Clicks the top-most view that shows the text, as the user taps a button by its label. */
+    private static void kliknij(Activity ekran, String napis) {
+        ArrayList<View> widoki = new ArrayList<>();
+        ekran.getWindow().getDecorView().findViewsWithText(widoki, napis, View.FIND_VIEWS_WITH_TEXT);
+        widoki.get(widoki.size() - 1).performClick();
+    }
+
+    /** Creates the started service the way the system would. */
+    private static <T extends Service> T uruchomSerwis(Class<T> klasa) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent().getClassName().equals(klasa.getName())) {
+                return Robolectric.buildService(klasa, intent).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError(klasa.getSimpleName() + " was not started");
+    }
+}

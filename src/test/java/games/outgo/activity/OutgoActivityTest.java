@@ -1,0 +1,75 @@
+package games.outgo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import games.outgo.Gospodarz;
+import games.outgo.R;
+import games.outgo.service.KontrolerSciezki;
+import games.outgo.srv.DataMgr;
+import games.outgo.stubs.SerwerTresci;
+
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The base of the app's screens: a route running when the process is killed comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class OutgoActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        nowyProces();
+        Gospodarz.przygotuj();
+    }
+
+    @Test
+    public void aRouteRunningWhenTheProcessIsKilledComesBackWithItsArea() throws Exception {
+        try (SerwerTresci serwer = SerwerTresci.start(8089)) {
+            Activity obszary = Gospodarz.uruchom(Gospodarz.wybierzJezyk("pl"));
+            Gospodarz.odczekaj(200);
+            ((RecyclerView) obszary.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+            Activity trasy = Gospodarz.uruchom(Gospodarz.czekajNaNastepnyEkran(obszary, 5_000));
+            trasy.findViewById(R.id.bStart).performClick();
+            Intent intent = Gospodarz.czekajNaNastepnyEkran(trasy, 5_000);
+            ActivityController<AktywnoscMapaDoPunktu_> mapa = Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class, intent).setup();
+            long obszar = DataMgr.getInstance().getObszar().getId();
+            Gospodarz.odczekaj(500);
+
+            Bundle zapis = new Bundle();
+            mapa.pause().stop().saveInstanceState(zapis);
+            nowyProces();
+            Activity ekran = Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class, intent).setup(zapis).get();
+
+            assertEquals(Long.valueOf(11L), KontrolerSciezki.getINSTANCE().getTrasa().getId());
+            assertEquals(obszar, (long) DataMgr.getInstance().getObszar().getId());
+            assertEquals("Tajemnica rynku", ((TextView) ekran.findViewById(R.id.tvNazwaSciezki)).getText().toString());
+            assertFalse(ekran.isFinishing());
+        }
+        nowyProces();
+    }
+
+    /** The process starts anew: the app's singletons and the default event bus are dropped. */
+    private static void nowyProces() throws ReflectiveOperationException {
+        for (Field pole : new Field[] {KontrolerSciezki.class.getDeclaredField("INSTANCE"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
+            pole.setAccessible(true);
+            pole.set(null, null);
+        }
+        DataMgr.resetAndGetInstance();
+    }
+}

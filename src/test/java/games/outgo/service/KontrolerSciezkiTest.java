@@ -1,0 +1,243 @@
+package games.outgo.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import games.outgo.Gospodarz;
+import games.outgo.R;
+import games.outgo.activity.AktywnoscDzwoniTelefon_;
+import games.outgo.activity.AktywnoscMapaDoPunktu_;
+import games.outgo.activity.AktywnoscPunkSciezki_;
+import games.outgo.srv.DataMgr;
+import games.outgo.stubs.SerwerTresci;
+import games.outgo.transfer.PunktTrasyTransfer;
+import games.outgo.view.Carousel;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** What the controller does on its own while the player walks: background sounds, the phone call, the fake beacon. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KontrolerSciezkiTest {
+
+    private SerwerTresci serwer;
+
+    @Before
+    public void setUp() throws Exception {
+        nowyProces();
+        Gospodarz.przygotuj();
+        ShadowMediaPlayer.setMediaInfoProvider(zrodlo -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        serwer = SerwerTresci.start(8089);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        serwer.close();
+        nowyProces();
+    }
+
+    @Test
+    public void aBackgroundSoundInReachPlaysOnceOnTheSecondChannelAtMostEveryTenSecondsAndIsSaved() throws Exception {
+        Activity mapa = idzTrasa(0);
+        KontrolerSciezki kontroler = KontrolerSciezki.getINSTANCE();
+        MusicHelper muzyka = kontroler.getMusicHelper();
+        PunktTrasyTransfer gwar = kontroler.getPunktDzwiekuTla(1151L);
+
+        idzDo(50.0618, 19.9370);
+        assertEquals(gwar.getAudioPath(mapa, 0), muzyka.getPlayingFileName(MusicHelper.SoundChannel.SECOND));
+        assertTrue(muzyka.isPlaying(MusicHelper.SoundChannel.SECOND));
+        Gospodarz.odczekaj(500);
+        assertTrue(DataMgr.getInstance().getStanFromDisk(mapa, kontroler.getTrasa())
+                .getIdkiSpelnionychPunktowTla().contains(1151L));
+
+        idzDo(50.0615, 19.9378);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        muzyka.stopMusic(MusicHelper.SoundChannel.SECOND);
+        idzDo(50.0618, 19.9370);
+        idzDo(50.0618, 19.9370);
+        assertEquals("", muzyka.getPlayingFileName(MusicHelper.SoundChannel.SECOND));
+    }
+
+    @Test
+    public void aPhoneCallPointRingsShowsTheCallerAndAnsweringPlaysTheCall() throws Exception {
+        Activity mapa = idzTrasa(0);
+        KontrolerSciezki kontroler = KontrolerSciezki.getINSTANCE();
+        MusicHelper muzyka = kontroler.getMusicHelper();
+
+        idzDo(50.0615, 19.9378);
+        Intent polaczenie = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AktywnoscDzwoniTelefon_.class.getName(), polaczenie.getComponent().getClassName());
+        Activity telefon = Robolectric.buildActivity(AktywnoscDzwoniTelefon_.class, polaczenie).setup().get();
+        Gospodarz.odczekaj(300);
+        Gospodarz.zapiszObraz(telefon, new File("target/ekrany/telefon.png"));
+        assertEquals("Kustosz muzeum", ((TextView) telefon.findViewById(R.id.tvKtoDzwoni)).getText().toString());
+        assertNotNull(((ImageView) telefon.findViewById(R.id.ivZdjecieDzwoniacego)).getDrawable());
+        assertTrue(muzyka.isPlaying(MusicHelper.SoundChannel.MAIN));
+        assertTrue(muzyka.getPlayingFileName(MusicHelper.SoundChannel.MAIN).endsWith("/" + R.raw.ringing_phone));
+
+        telefon.findViewById(R.id.bOdbierz).performClick();
+        assertFalse(muzyka.isPlaying(MusicHelper.SoundChannel.MAIN));
+        assertEquals(kontroler.getPunktDzwiekuTla(1152L).getAudioPath(mapa, 0),
+                muzyka.getPlayingFileName(MusicHelper.SoundChannel.SECOND));
+        assertEquals(View.GONE, telefon.findViewById(R.id.bOdbierz).getVisibility());
+
+        Activity drugi = Robolectric.buildActivity(AktywnoscDzwoniTelefon_.class, polaczenie).setup().get();
+        drugi.findViewById(R.id.bOdrzuc).performClick();
+        assertFalse(muzyka.isPlaying(MusicHelper.SoundChannel.MAIN));
+        assertTrue(drugi.isFinishing());
+    }
+
+    @Test
+    public void finishingAPointWithAMajorBeaconAdvertisesItAndShowsThePointsMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Activity mapa = idzTrasa(1);
+        KontrolerSciezki kontroler = KontrolerSciezki.getINSTANCE();
+        PunktTrasyTransfer krata = null;
+        for (PunktTrasyTransfer punkt : kontroler.getTrasa().getPunkty()) {
+            if (punkt.getId() == 1204L) {
+                krata = punkt;
+            }
+        }
+        AktywnoscPunkSciezki_ ekran = otworzPunkt(mapa, krata);
+        ekran.zakonczenieIPrzekazanieSterowaniaDoKontrolera();
+        Gospodarz.odczekaj(300);
+        Gospodarz.zapiszObraz(ekran, new File("target/ekrany/beacon.png"));
+        assertEquals(krata.getTrescOkienkaBeacon(), tekst(ekran, R.id.tvTresc));
+        BluetoothAdapter adapter = ((BluetoothManager) mapa.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        byte[] ramka = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData()
+                .getManufacturerSpecificData().get(0x004C);
+        assertEquals(204, (ramka[18] & 0xff) << 8 | ramka[19] & 0xff);
+        assertEquals(DataMgr.getInstance().getStanFromDisk(mapa, kontroler.getTrasa()).getId().intValue(),
+                (ramka[20] & 0xff) << 8 | ramka[21] & 0xff);
+        List<Throwable> bledy = new ArrayList<>();
+        Thread.UncaughtExceptionHandler obsluga = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((watek, blad) -> bledy.add(blad));
+        kliknij(ekran, krata.getTrescPrzyciskuBeacon());
+        assertTrue(kontroler.getIdkiSpelnionychPunktow().contains(1204L));
+        assertTrue(ekran.isFinishing());
+        Gospodarz.odczekaj(2200);
+        Thread.setDefaultUncaughtExceptionHandler(obsluga);
+        assertEquals(new ArrayList<Throwable>(), bledy);
+
+        shadowOf(RuntimeEnvironment.getApplication()).removeSystemService(Context.BLUETOOTH_SERVICE);
+        ekran = otworzPunkt(mapa, krata);
+        ekran.zakonczenieIPrzekazanieSterowaniaDoKontrolera();
+        Gospodarz.odczekaj(2200);
+        Gospodarz.zapiszObraz(ekran, new File("target/ekrany/beacon-brak.png"));
+        assertEquals(krata.getTrescOkienkaBrakObslugiBeacon(), tekst(ekran, R.id.tvTresc));
+        kliknij(ekran, "OK");
+        assertTrue(ekran.isFinishing());
+    }
+
+    /** Starts the point the way the map does, and its screen. */
+    private static AktywnoscPunkSciezki_ otworzPunkt(Activity mapa, PunktTrasyTransfer punkt) {
+        KontrolerSciezki.getINSTANCE().uruchomPunktGry(false, punkt, mapa);
+        Intent intent = shadowOf(mapa).getNextStartedActivity();
+        return Robolectric.buildActivity(AktywnoscPunkSciezki_.class, intent).setup().get();
+    }
+
+    private static String tekst(Activity ekran, int id) {
+        return ((TextView) ekran.findViewById(id)).getText().toString();
+    }
+
+    /** The process starts anew: the app's singletons and the default event bus are dropped. */
+    private static void nowyProces() throws ReflectiveOperationException {
+        for (Field pole : new Field[] {KontrolerSciezki.class.getDeclaredField("INSTANCE"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
+            pole.setAccessible(true);
+            pole.set(null, null);
+        }
+        DataMgr.resetAndGetInstance();
+    }
+
+    /**
+     * From the launcher to the map of the route at the carousel position, its points downloaded,
+     * the intro closed and the GPS on.
+     */
+    private static Activity idzTrasa(int trasa) throws InterruptedException {
+        Activity obszary = Gospodarz.uruchom(Gospodarz.wybierzJezyk("pl"));
+        Gospodarz.odczekaj(200);
+        ((RecyclerView) obszary.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Activity trasy = Gospodarz.uruchom(Gospodarz.czekajNaNastepnyEkran(obszary, 5_000));
+        ((Carousel) trasy.findViewById(R.id.carousel)).setSelection(trasa);
+        trasy.findViewById(R.id.bStart).performClick();
+        if (trasa == 1) {
+            kliknij(trasy, trasy.getString(R.string.akceptuje));
+        }
+        Intent intent = Gospodarz.czekajNaNastepnyEkran(trasy, 5_000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        Activity mapa = Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class, intent).setup().get();
+        kliknij(mapa, mapa.getString(R.string.dalej));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        uruchomSerwis(DownloadService_.class);
+        uruchomSerwis(GPSService.class);
+        Gospodarz.odczekaj(2000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return mapa;
+    }
+
+    /** The player's next position: given to the location provider 5 s after the previous one. */
+    private static void idzDo(double szerokosc, double dlugosc) throws InterruptedException {
+        Gospodarz.odczekaj(5000);
+        Location pozycja = new Location(LocationManager.GPS_PROVIDER);
+        pozycja.setLatitude(szerokosc);
+        pozycja.setLongitude(dlugosc);
+        pozycja.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(pozycja);
+        Gospodarz.odczekaj(50);
+    }
+
+    /** Clicks the top-most view that shows the text, as the user taps a button by its label. */
+    private static void kliknij(Activity ekran, String napis) {
+        ArrayList<View> widoki = new ArrayList<>();
+        ekran.getWindow().getDecorView().findViewsWithText(widoki, napis, View.FIND_VIEWS_WITH_TEXT);
+        widoki.get(widoki.size() - 1).performClick();
+    }
+
+    /** Creates the started service the way the system would. */
+    private static <T extends Service> T uruchomSerwis(Class<T> klasa) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent().getClassName().equals(klasa.getName())) {
+                return Robolectric.buildService(klasa, intent).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError(klasa.getSimpleName() + " was not started");
+    }
+}
