@@ -114,7 +114,7 @@ public class AktywnoscMapaDoPunktuTest {
     public void theDownloadServiceFetchesThePointsAndTheirFilesShowingItsProgress() throws Exception {
         AktywnoscMapaDoPunktu ekran = otworzMape(0).get();
         uruchomSerwis(DownloadService_.class);
-        Gospodarz.odczekaj(3000);
+        czekajNaPobranie(ekran);
 
         TrasaTransfer trasa = KontrolerSciezki.getINSTANCE().getTrasa();
         assertEquals(7, trasa.getPunkty().size());
@@ -167,7 +167,7 @@ public class AktywnoscMapaDoPunktuTest {
         AktywnoscMapaDoPunktu ekran = otworzMape(1).get();
         kliknij(ekran, ekran.getString(R.string.dalej));
         uruchomSerwis(DownloadService_.class);
-        Gospodarz.odczekaj(2000);
+        czekajNaPobranie(ekran);
         MonitorBeaconowService monitor = uruchomSerwis(MonitorBeaconowService.class);
         Beacon.setDistanceCalculator(new ModelSpecificDistanceCalculator(ekran, null));
 
@@ -269,6 +269,14 @@ public class AktywnoscMapaDoPunktuTest {
         Intent mapa = Gospodarz.czekajNaNastepnyEkran(trasy, 5_000);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         return Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class, mapa).setup();
+    }
+
+    /** Runs the main looper until the map shows the point download complete (at most 30 s). */
+    private static void czekajNaPobranie(Activity mapa) throws InterruptedException {
+        ProgressBar pasek = mapa.findViewById(R.id.progressBar3);
+        for (int i = 0; i < 600 && (pasek.getMax() == 0 || pasek.getProgress() < pasek.getMax()); i++) {
+            Gospodarz.odczekaj(50);
+        }
     }
 
     /** Clicks the top-most view that shows the text, as the user taps a button by its label. */

@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -187,8 +188,8 @@ public class KontrolerSciezkiTest {
     }
 
     /**
-     * From the launcher to the map of the route at the carousel position, its points downloaded,
-     * the intro closed and the GPS on.
+     * From the launcher to the map of the route at the carousel position, the intro closed, the GPS
+     * on and the route's points downloaded (waiting at most 30 s).
      */
     private static Activity idzTrasa(int trasa) throws InterruptedException {
         Activity obszary = Gospodarz.uruchom(Gospodarz.wybierzJezyk("pl"));
@@ -207,7 +208,10 @@ public class KontrolerSciezkiTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         uruchomSerwis(DownloadService_.class);
         uruchomSerwis(GPSService.class);
-        Gospodarz.odczekaj(2000);
+        ProgressBar pasek = mapa.findViewById(R.id.progressBar3);
+        for (int i = 0; i < 600 && (pasek.getMax() == 0 || pasek.getProgress() < pasek.getMax()); i++) {
+            Gospodarz.odczekaj(50);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return mapa;
     }
