@@ -89,9 +89,9 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
                     // The tag comparison puts the literal on the right, so the getTag() null check
                     // must come first. Untagged answers fall through to the wrong-answer path.
                     if (v.getTag() != null && v.getTag().equals("POPRAWNA")) {
-                        // A tapped correct option submits the point's stored correct answer rather
-                        // than the view's text, so the code check always passes for it.
-                        sprawdzPoprawnoscOdpowiedzi(KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getPrawidlowaOdpowiedz());
+                        // A tapped correct option submits the first of the point's stored correct
+                        // answers rather than the view's text, so the code check always passes for it.
+                        sprawdzPoprawnoscOdpowiedzi(KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getPrawidlowaOdpowiedz().split(";")[0]);
                     } else {
                         sprawdzPoprawnoscOdpowiedzi("NIEPOPRAWNA");
                     }
@@ -248,7 +248,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
         PunktTrasyTransfer punktTrasyTransfer = KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt();
 
         // Empty hint slots are left as they are in the layout.
-        if (!punktTrasyTransfer.getPodpowiedz(i).isEmpty()) {
+        if (!TextUtils.isEmpty(punktTrasyTransfer.getPodpowiedz(i))) {
             int dotychczasWykorzystanePodpowiedzi = KontrolerSciezki.getINSTANCE().getIloscWykorzystywanychPodpowiedziWAktualnymPunkcie();
 
             // Hint i counts as unlocked once the number of used hints reaches i. For example, with
