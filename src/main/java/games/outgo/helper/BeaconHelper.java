@@ -131,12 +131,12 @@ public abstract class BeaconHelper {
 
                         if (ustawienia.isTelemetria()) {
                             rejestrujTelemetrie();
-                            polaczonyZBeaconem();
                         }
 
                         // Telemetry alone is enough unless a GPIO output has to be set, which
                         // needs a real connection.
                         if (ustawienia.isTelemetria() && !ustawienia.isGpioWynik0Aktywne() && !ustawienia.isGpioWynik1Aktywne()) {
+                            polaczonyZBeaconem();
                             return;
                         }
 
@@ -180,8 +180,8 @@ public abstract class BeaconHelper {
                         if (ustawienia.isWykrywanieRuchu()) {
                             sprawdzRuchZTelemetrii(telemetria);
                         }
-                        // Each configured condition is tested on its own; any one that passes
-                        // calls spelnionyWarunek(), so it may fire more than once per batch.
+                        // Each configured condition is tested on its own; the first one that
+                        // passes calls spelnionyWarunek() and ends the checking.
                         if (ustawienia.getSwiatloOd() != null || ustawienia.getSwiatloDo() != null) {
                             sprawdzSwiatloZTelemetrii(ustawienia, telemetria);
                         }
@@ -214,7 +214,7 @@ public abstract class BeaconHelper {
         if (!gpio0OK || !gpio1OK)
             return;  // not this time
 
-        spelnionyWarunek();
+        zglosSpelnionyWarunek();
     }
 
     /*
@@ -234,7 +234,7 @@ public abstract class BeaconHelper {
                 ustawienia.getSwiatloOd() == null;
 
         if (swiatloOdOK && swiatloDoOK) {
-            spelnionyWarunek();
+            zglosSpelnionyWarunek();
         }
     }
 
@@ -247,6 +247,17 @@ public abstract class BeaconHelper {
         if (!ktostPoruszyl)
             return;
 
+        zglosSpelnionyWarunek();
+    }
+
+    /**
+     * The first condition met, by telemetry or by the polling loop, ends the checking, so the
+     * point is solved once.
+     */
+    private void zglosSpelnionyWarunek() {
+        if (wymuszenieZakonczenia)
+            return;
+        wymuszenieZakonczenia = true;
         spelnionyWarunek();
     }
 
@@ -341,9 +352,7 @@ public abstract class BeaconHelper {
             @Override
             public void onSuccess(Boolean wykryto) {
                 if (wykryto) {
-                    wymuszenieZakonczenia = true;
-
-                    spelnionyWarunek();
+                    zglosSpelnionyWarunek();
                 }
             }
 
@@ -379,10 +388,7 @@ public abstract class BeaconHelper {
                 if (!gpio0OK || !gpio1OK)
                     return;  // not this time
 
-                // Set before the callback so the polling loop stops after the first match.
-                wymuszenieZakonczenia = true;
-
-                spelnionyWarunek();
+                zglosSpelnionyWarunek();
             }
 
             @Override
@@ -406,9 +412,7 @@ public abstract class BeaconHelper {
                         ustawienia.getSwiatloOd() == null;
 
                 if (swiatloOdOK && swiatloDoOK) {
-                    wymuszenieZakonczenia = true;
-
-                    spelnionyWarunek();
+                    zglosSpelnionyWarunek();
                 }
             }
 
