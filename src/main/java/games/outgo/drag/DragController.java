@@ -1,17 +1,20 @@
 package games.outgo.drag;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Moves the view being dragged with the finger and, when the finger is lifted, hands it to the
- * drop target under the finger. A drag is started by a piece through its {@link DragLayer}; the
- * layer passes every touch event here.
+ * drop target under the finger; two fingers also turn and scale the picture of a dragged
+ * ImageView about the point between them. A drag is started by a piece through its
+ * {@link DragLayer}; the layer passes every touch event here.
  */
 public class DragController {
     private final List<DragLayer> mDropTargets = new ArrayList<DragLayer>();
@@ -23,6 +26,13 @@ public class DragController {
     private View mDragView;
     private float mLastX;
     private float mLastY;
+    /**
+     * Distance and angle (degrees) between the first two fingers, and the number of fingers, at the
+     * last move.
+     */
+    private float mLastSpan;
+    private float mLastAngle;
+    private int mLastCount;
 
     public DragController(Context context) {
     }
@@ -38,6 +48,7 @@ public class DragController {
         mDragView = v;
         mLastX = screenX;
         mLastY = screenY;
+        mLastCount = 1;
     }
 
     /**
@@ -64,12 +75,40 @@ public class DragController {
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                float x = ev.getRawX();
-                float y = ev.getRawY();
-                mDragView.setTranslationX(mDragView.getTranslationX() + x - mLastX);
-                mDragView.setTranslationY(mDragView.getTranslationY() + y - mLastY);
+                // The view follows the point between the fingers; a finger put down or lifted since
+                // the last move only sets the new starting point.
+                float offsetX = ev.getRawX() - ev.getX();
+                float offsetY = ev.getRawY() - ev.getY();
+                int count = ev.getPointerCount();
+                float x = 0;
+                float y = 0;
+                for (int i = 0; i < count; i++) {
+                    x += ev.getX(i) + offsetX;
+                    y += ev.getY(i) + offsetY;
+                }
+                x /= count;
+                y /= count;
+                float span = count > 1 ? (float) Math.hypot(ev.getX(1) - ev.getX(0), ev.getY(1) - ev.getY(0)) : 0;
+                float angle = count > 1 ? (float) Math.toDegrees(Math.atan2(ev.getY(1) - ev.getY(0), ev.getX(1) - ev.getX(0))) : 0;
+                if (count == mLastCount) {
+                    mDragView.setTranslationX(mDragView.getTranslationX() + x - mLastX);
+                    mDragView.setTranslationY(mDragView.getTranslationY() + y - mLastY);
+                    if (count > 1 && mLastSpan > 0 && mDragView instanceof ImageView) {
+                        ImageView image = (ImageView) mDragView;
+                        image.getLocationOnScreen(mCoordinates);
+                        float px = x - mCoordinates[0] - image.getPaddingLeft();
+                        float py = y - mCoordinates[1] - image.getPaddingTop();
+                        Matrix matrix = new Matrix(image.getImageMatrix());
+                        matrix.postScale(span / mLastSpan, span / mLastSpan, px, py);
+                        matrix.postRotate(angle - mLastAngle, px, py);
+                        image.setImageMatrix(matrix);
+                    }
+                }
                 mLastX = x;
                 mLastY = y;
+                mLastSpan = span;
+                mLastAngle = angle;
+                mLastCount = count;
                 break;
             case MotionEvent.ACTION_UP:
                 drop(ev.getRawX(), ev.getRawY());

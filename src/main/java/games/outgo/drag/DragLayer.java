@@ -15,6 +15,9 @@ public class DragLayer extends MyAbsoluteLayout {
 
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A piece's picture turned or scaled by two fingers may reach past its view, which has moved
+        // with the drag.
+        setClipChildren(false);
     }
 
     public void setDragController(DragController controller) {
