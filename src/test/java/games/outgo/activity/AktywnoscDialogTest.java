@@ -1,0 +1,147 @@
+package games.outgo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import games.outgo.Gospodarz;
+import games.outgo.R;
+import games.outgo.service.DownloadService;
+import games.outgo.service.KontrolerSciezki;
+import games.outgo.service.MusicHelper;
+import games.outgo.srv.DataMgr;
+import games.outgo.stubs.SerwerTresci;
+import games.outgo.transfer.DialogTransfer;
+import games.outgo.transfer.PunktTrasyTransfer;
+import games.outgo.transfer.TrasaTransfer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** The dialog screen of a running route's point, from the route's start on the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AktywnoscDialogTest {
+
+    private SerwerTresci serwer;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        // The controller and the event bus live as long as the process: each test starts a fresh app.
+        for (Field f : new Field[]{KontrolerSciezki.class.getDeclaredField("INSTANCE"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        DataMgr.resetAndGetInstance();
+        Gospodarz.przygotuj();
+        ShadowMediaPlayer.setMediaInfoProvider(zrodlo -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        app = RuntimeEnvironment.getApplication();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        serwer = SerwerTresci.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        serwer.close();
+    }
+
+    @Test
+    public void theDialogShowsItsLinesAnswersReactionsAndAudioGoesBackAndFinishes() throws Exception {
+        Activity ekran = uruchomPunkt(12, 1201);
+        List<DialogTransfer> linie = KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getDialogi();
+
+        assertEquals("Strażnik", tekst(ekran, R.id.tvNazwaAutora));
+        assertEquals("Brama zamku", tekst(ekran, R.id.tvNazwaPunktu));
+        assertEquals("Stój! Kto idzie o tej porze?", tekst(ekran, R.id.tvOpisPunktu));
+        assertEquals("Gość zamku", tekst(ekran, R.id.tvOdpowiedz1));
+        assertEquals("Prowadź prosto do zbrojowni", tekst(ekran, R.id.tvOdpowiedz2));
+        assertNotNull(((ImageView) ekran.findViewById(R.id.ivZdjeciePostac)).getDrawable());
+        assertNotNull(((ImageView) ekran.findViewById(R.id.ivZdjecieTlo)).getDrawable());
+        assertEquals(linie.get(0).getAudioGlownePath(app), graSie());
+
+        ekran.findViewById(R.id.tvOdpowiedz1).performClick();
+        assertEquals("Witaj, gościu. Chodź za mną.", tekst(ekran, R.id.tvOpisPunktu));
+        assertEquals(linie.get(0).getAudioReakcji1(app), graSie());
+        assertEquals(View.GONE, ekran.findViewById(R.id.llOdpowiedz).getVisibility());
+
+        ekran.findViewById(R.id.llDalej).performClick();
+        assertEquals(ekran.getString(R.string.fabula), tekst(ekran, R.id.tvNazwaPunktu));
+        assertEquals(View.GONE, ekran.findViewById(R.id.tvNazwaAutora).getVisibility());
+        assertEquals(View.GONE, ekran.findViewById(R.id.ivZdjeciePostac).getVisibility());
+        assertEquals("Strażnik zapala pochodnię i otwiera bramę.", tekst(ekran, R.id.tvOpisPunktu));
+
+        ekran.findViewById(R.id.cofnij).performClick();
+        assertEquals("Stój! Kto idzie o tej porze?", tekst(ekran, R.id.tvOpisPunktu));
+        assertEquals("Strażnik", tekst(ekran, R.id.tvNazwaAutora));
+
+        ekran.findViewById(R.id.tvOdpowiedz1).performClick();
+        ekran.findViewById(R.id.llDalej).performClick();
+        ekran.findViewById(R.id.llDalej).performClick();
+        Gospodarz.odczekaj(500);
+        assertTrue(ekran.isFinishing());
+        assertTrue(DataMgr.getInstance().getStanFromDisk(app, KontrolerSciezki.getINSTANCE().getTrasa())
+                .isAktualnyPunktJestZaliczony());
+    }
+
+    @Test
+    public void anAnswerThatNamesAPointEndsTheDialogAndMakesThatPointTheNext() throws Exception {
+        Activity ekran = uruchomPunkt(12, 1201);
+
+        ekran.findViewById(R.id.tvOdpowiedz2).performClick();
+        Gospodarz.odczekaj(500);
+        assertTrue(ekran.isFinishing());
+        assertEquals(1203L, (long) KontrolerSciezki.getINSTANCE().pobierzKolejnyPunkt().getId());
+    }
+
+    /**
+     * The language, the route started as the route screen does, its points downloaded as the map
+     * screen has DownloadService_ do it (here at once), the point started as the map does.
+     */
+    private Activity uruchomPunkt(long idTrasy, long idPunktu) throws Exception {
+        Gospodarz.wybierzJezyk("pl");
+        for (TrasaTransfer trasa : DataMgr.getInstance().getTrasyPackage(app).getTrasy()) {
+            if (trasa.getId() == idTrasy) {
+                KontrolerSciezki.getINSTANCE(app).uruchomTrase(app, trasa, false);
+            }
+        }
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        Activity mapa = Robolectric.buildActivity(Activity.class).setup().get();
+        for (PunktTrasyTransfer punkt : KontrolerSciezki.getINSTANCE().getTrasa().getPunkty()) {
+            if (punkt.getId() == idPunktu) {
+                KontrolerSciezki.getINSTANCE().uruchomPunktGry(false, punkt, mapa);
+            }
+        }
+        Activity ekran = Gospodarz.uruchom(shadowOf(mapa).getNextStartedActivity());
+        Gospodarz.odczekaj(700);
+        return ekran;
+    }
+
+    private static String tekst(Activity ekran, int id) {
+        return ((TextView) ekran.findViewById(id)).getText().toString();
+    }
+
+    /** The sound playing on the main channel. */
+    private static String graSie() {
+        MusicHelper muzyka = KontrolerSciezki.getINSTANCE().getMusicHelper();
+        return muzyka.isPlaying(MusicHelper.SoundChannel.MAIN) ? muzyka.getPlayingFileName(MusicHelper.SoundChannel.MAIN) : null;
+    }
+}
