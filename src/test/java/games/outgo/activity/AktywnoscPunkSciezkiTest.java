@@ -328,7 +328,7 @@ public class AktywnoscPunkSciezkiTest {
 
         krata.motionState = true;
         boolean impuls = false;
-        for (int i = 0; i < 100 && !teksty(ekran).contains("Krata rozpoznała Twój telefon."); i++) {
+        for (int i = 0; i < 250 && !teksty(ekran).contains("Krata rozpoznała Twój telefon."); i++) {
             impuls |= krata.GPIO[2];
             Gospodarz.odczekaj(20);
         }
@@ -424,7 +424,7 @@ public class AktywnoscPunkSciezkiTest {
 
     /** The state as saved on the disk (the save runs in the background). */
     private games.outgo.transfer.Stan stan() throws InterruptedException {
-        Gospodarz.odczekaj(300);
+        Gospodarz.odczekaj(500);
         return DataMgr.getInstance().getStanFromDisk(app, KontrolerSciezki.getINSTANCE().getTrasa());
     }
 

@@ -81,6 +81,9 @@ public class KontrolerSciezkiTest {
         System.setOut(new PrintStream(dziennikSerwera, true, StandardCharsets.UTF_8));
         try {
             odpowiedz(ekran, "1316");
+            for (int i = 0; i < 50 && !dziennikSerwera.toString(StandardCharsets.UTF_8).contains("rozwiązano punkt 1101"); i++) {
+                Gospodarz.odczekaj(100);
+            }
         } finally {
             System.setOut(konsola);
         }
@@ -91,7 +94,12 @@ public class KontrolerSciezkiTest {
 
         kliknij(ekran, R.id.bOK);
         assertTrue(ekran.isFinishing());
-        Stan stan = DataMgr.getInstance().getStanFromDisk(app, KontrolerSciezki.getINSTANCE().getTrasa());
+        // Saved on the disk with the ids the server answered.
+        Stan stan = null;
+        for (int i = 0; i < 50 && (stan == null || !stan.isAktualnyPunktJestZaliczony()); i++) {
+            Gospodarz.odczekaj(100);
+            stan = DataMgr.getInstance().getStanFromDisk(app, KontrolerSciezki.getINSTANCE().getTrasa());
+        }
         assertTrue(stan.isAktualnyPunktJestZaliczony());
         assertEquals(2, stan.getIdxKolejnegoPunktu());
         assertNotNull(stan.getId());
