@@ -1,5 +1,7 @@
 package games.outgo;
 
+import static org.hamcrest.CoreMatchers.hasItem;
+import static org.junit.Assert.assertThat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +14,20 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import games.outgo.activity.AktywnoscWyboruJezyka_;
+import games.outgo.service.DownloadService;
+import games.outgo.service.KontrolerSciezki;
+import games.outgo.srv.DataMgr;
+import games.outgo.transfer.PunktTrasyTransfer;
+import games.outgo.transfer.TrasaTransfer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -25,14 +35,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Host setup and screen helpers shared by the start command and the tests: what a device gives the
- * app (mounted storage, a battery broadcast), following the app from screen to screen, and reading
- * what a screen shows.
+ * app (mounted storage, a battery broadcast), a fresh process, following the app from screen to
+ * screen and through a route's points, and reading and tapping what a screen shows.
  */
 public final class Gospodarz {
     private Gospodarz() {
@@ -95,6 +106,105 @@ public final class Gospodarz {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A fresh process: the app's singletons and the default event bus from earlier tests are dropped. */
+    public static void nowyProces() throws ReflectiveOperationException {
+        for (Field pole : new Field[] {KontrolerSciezki.class.getDeclaredField("INSTANCE"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
+            pole.setAccessible(true);
+            pole.set(null, null);
+        }
+        DataMgr.resetAndGetInstance();
+    }
+
+    /**
+     * Polish chosen, the route started as the route screen does, its points downloaded as the map
+     * screen has DownloadService_ do it (here at once), and the point started as the map does.
+     */
+    public static Activity uruchomPunkt(long idTrasy, long idPunktu) throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        wybierzJezyk("pl");
+        for (TrasaTransfer trasa : DataMgr.getInstance().getTrasyPackage(app).getTrasy()) {
+            if (trasa.getId() == idTrasy) {
+                KontrolerSciezki.getINSTANCE(app).uruchomTrase(app, trasa, false);
+            }
+        }
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        return uruchomPunkt(idPunktu);
+    }
+
+    /** A point of the running route started as the map does, and its screen. */
+    public static Activity uruchomPunkt(long idPunktu) throws InterruptedException {
+        Activity mapa = Robolectric.buildActivity(Activity.class).setup().get();
+        KontrolerSciezki.getINSTANCE().uruchomPunktGry(false, punkt(idPunktu), mapa);
+        Activity ekran = uruchom(shadowOf(mapa).getNextStartedActivity());
+        odczekaj(700);
+        return ekran;
+    }
+
+    /** The running route's point. */
+    public static PunktTrasyTransfer punkt(long idPunktu) {
+        for (PunktTrasyTransfer punkt : KontrolerSciezki.getINSTANCE().getTrasa().getPunkty()) {
+            if (punkt.getId() == idPunktu) {
+                return punkt;
+            }
+        }
+        throw new AssertionError("no point " + idPunktu);
+    }
+
+    /** Types the answer and confirms it from the keyboard. */
+    public static void wpisz(Activity ekran, String odpowiedz) throws InterruptedException {
+        EditText pole = ekran.findViewById(R.id.etOdpowiedz);
+        pole.setText(odpowiedz);
+        pole.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        odczekaj(500);
+    }
+
+    /** Taps the multiple-choice answer that shows the text. */
+    public static void wybierz(Activity ekran, String odpowiedz) throws InterruptedException {
+        for (int id : new int[] {R.id.odpowiedz1, R.id.odpowiedz2, R.id.odpowiedz3, R.id.odpowiedz4}) {
+            if (tekst(ekran, id).equals(odpowiedz)) {
+                ekran.findViewById(id).performClick();
+            }
+        }
+        odczekaj(500);
+    }
+
+    /** Clicks the view of the topmost overlay (popup, message, backpack) that has it. */
+    public static void kliknij(Activity ekran, int id) throws InterruptedException {
+        ViewGroup gora = ekran.findViewById(R.id.rlTop);
+        for (int i = gora.getChildCount() - 1; i >= 0; i--) {
+            View widok = gora.getChildAt(i).findViewById(id);
+            if (widok != null && widok.isShown()) {
+                widok.performClick();
+                odczekaj(500);
+                return;
+            }
+        }
+        throw new AssertionError("nothing to click; the screen shows " + teksty(ekran));
+    }
+
+    /** Clicks the top-most view that shows the text, as the user taps a button by its label. */
+    public static void kliknij(Activity ekran, String napis) {
+        ArrayList<View> widoki = new ArrayList<>();
+        ekran.getWindow().getDecorView().findViewsWithText(widoki, napis, View.FIND_VIEWS_WITH_TEXT);
+        widoki.get(widoki.size() - 1).performClick();
+    }
+
+    public static String tekst(Activity ekran, int id) {
+        return ((TextView) ekran.findViewById(id)).getText().toString();
+    }
+
+    /** The screen shows each of the texts. */
+    public static void widac(Activity ekran, String... napisy) {
+        for (String napis : napisy) {
+            assertThat(teksty(ekran), hasItem(napis));
+        }
+    }
+
+    public static List<String> teksty(Activity ekran) {
+        return teksty(ekran.getWindow().getDecorView());
     }
 
     /** The texts of the visible text views (buttons included), in layout order. */

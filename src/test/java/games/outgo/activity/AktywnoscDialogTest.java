@@ -1,39 +1,34 @@
 package games.outgo.activity;
 
+import static games.outgo.Gospodarz.nowyProces;
+import static games.outgo.Gospodarz.tekst;
+import static games.outgo.Gospodarz.uruchomPunkt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import games.outgo.Gospodarz;
 import games.outgo.R;
-import games.outgo.service.DownloadService;
 import games.outgo.service.KontrolerSciezki;
 import games.outgo.service.MusicHelper;
 import games.outgo.srv.DataMgr;
 import games.outgo.stubs.SerwerTresci;
 import games.outgo.transfer.DialogTransfer;
-import games.outgo.transfer.PunktTrasyTransfer;
-import games.outgo.transfer.TrasaTransfer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The dialog screen of a running route's point, from the route's start on the content stand-in. */
@@ -45,13 +40,7 @@ public class AktywnoscDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        // The controller and the event bus live as long as the process: each test starts a fresh app.
-        for (Field f : new Field[]{KontrolerSciezki.class.getDeclaredField("INSTANCE"),
-                EventBus.class.getDeclaredField("defaultInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        DataMgr.resetAndGetInstance();
+        nowyProces();
         Gospodarz.przygotuj();
         ShadowMediaPlayer.setMediaInfoProvider(zrodlo -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         app = RuntimeEnvironment.getApplication();
@@ -110,33 +99,6 @@ public class AktywnoscDialogTest {
         Gospodarz.odczekaj(500);
         assertTrue(ekran.isFinishing());
         assertEquals(1203L, (long) KontrolerSciezki.getINSTANCE().pobierzKolejnyPunkt().getId());
-    }
-
-    /**
-     * The language, the route started as the route screen does, its points downloaded as the map
-     * screen has DownloadService_ do it (here at once), the point started as the map does.
-     */
-    private Activity uruchomPunkt(long idTrasy, long idPunktu) throws Exception {
-        Gospodarz.wybierzJezyk("pl");
-        for (TrasaTransfer trasa : DataMgr.getInstance().getTrasyPackage(app).getTrasy()) {
-            if (trasa.getId() == idTrasy) {
-                KontrolerSciezki.getINSTANCE(app).uruchomTrase(app, trasa, false);
-            }
-        }
-        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        Activity mapa = Robolectric.buildActivity(Activity.class).setup().get();
-        for (PunktTrasyTransfer punkt : KontrolerSciezki.getINSTANCE().getTrasa().getPunkty()) {
-            if (punkt.getId() == idPunktu) {
-                KontrolerSciezki.getINSTANCE().uruchomPunktGry(false, punkt, mapa);
-            }
-        }
-        Activity ekran = Gospodarz.uruchom(shadowOf(mapa).getNextStartedActivity());
-        Gospodarz.odczekaj(700);
-        return ekran;
-    }
-
-    private static String tekst(Activity ekran, int id) {
-        return ((TextView) ekran.findViewById(id)).getText().toString();
     }
 
     /** The sound playing on the main channel. */

@@ -1,5 +1,8 @@
 package games.outgo.activity;
 
+import static games.outgo.Gospodarz.kliknij;
+import static games.outgo.Gospodarz.nowyProces;
+import static games.outgo.Gospodarz.tekst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +24,6 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,14 +40,12 @@ import games.outgo.transfer.TrasaTransfer;
 import games.outgo.view.Carousel;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.distance.ModelSpecificDistanceCalculator;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -219,10 +219,6 @@ public class AktywnoscMapaDoPunktuTest {
                 MonitorBeaconowService.class.getName(), DownloadService_.class.getName())));
     }
 
-    private static String tekst(Activity ekran, int id) {
-        return ((TextView) ekran.findViewById(id)).getText().toString();
-    }
-
     private static Location pozycja(double szerokosc, double dlugosc) {
         Location pozycja = new Location(LocationManager.GPS_PROVIDER);
         pozycja.setLatitude(szerokosc);
@@ -240,16 +236,6 @@ public class AktywnoscMapaDoPunktuTest {
     private static Beacon beacon(String minor, int rssi) {
         return new Beacon.Builder().setId1("B9407F30-F5F8-466E-AFF9-25556B57FE6D").setId2("100").setId3(minor)
                 .setTxPower(-59).setRssi(rssi).build();
-    }
-
-    /** The process starts anew: the app's singletons and the default event bus are dropped. */
-    private static void nowyProces() throws ReflectiveOperationException {
-        for (Field pole : new Field[] {KontrolerSciezki.class.getDeclaredField("INSTANCE"),
-                EventBus.class.getDeclaredField("defaultInstance")}) {
-            pole.setAccessible(true);
-            pole.set(null, null);
-        }
-        DataMgr.resetAndGetInstance();
     }
 
     /**
@@ -277,13 +263,6 @@ public class AktywnoscMapaDoPunktuTest {
         for (int i = 0; i < 600 && (pasek.getMax() == 0 || pasek.getProgress() < pasek.getMax()); i++) {
             Gospodarz.odczekaj(50);
         }
-    }
-
-    /** Clicks the top-most view that shows the text, as the user taps a button by its label. */
-    private static void kliknij(Activity ekran, String napis) {
-        ArrayList<View> widoki = new ArrayList<>();
-        ekran.getWindow().getDecorView().findViewsWithText(widoki, napis, View.FIND_VIEWS_WITH_TEXT);
-        widoki.get(widoki.size() - 1).performClick();
     }
 
     /** Creates the started service the way the system would. */

@@ -1,5 +1,13 @@
 package games.outgo.activity;
 
+import static games.outgo.Gospodarz.kliknij;
+import static games.outgo.Gospodarz.nowyProces;
+import static games.outgo.Gospodarz.punkt;
+import static games.outgo.Gospodarz.teksty;
+import static games.outgo.Gospodarz.uruchomPunkt;
+import static games.outgo.Gospodarz.widac;
+import static games.outgo.Gospodarz.wpisz;
+import static games.outgo.Gospodarz.wybierz;
 import static org.hamcrest.CoreMatchers.hasItem;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertArrayEquals;
@@ -24,8 +32,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,21 +42,16 @@ import games.outgo.Gospodarz;
 import games.outgo.R;
 import games.outgo.drag.DragActivity_;
 import games.outgo.kamera.KameraActivity_;
-import games.outgo.service.DownloadService;
 import games.outgo.service.KontrolerSciezki;
 import games.outgo.service.MusicHelper;
 import games.outgo.skaner.ZBarScannerActivity;
 import games.outgo.srv.DataMgr;
 import games.outgo.stubs.SerwerTresci;
-import games.outgo.transfer.PunktTrasyTransfer;
-import games.outgo.transfer.TrasaTransfer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -58,9 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 /** The puzzle screen of a running route's point, from the route's start on the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +72,7 @@ public class AktywnoscPunkSciezkiTest {
 
     @Before
     public void setUp() throws Exception {
-        // The controller and the event bus live as long as the process: each test starts a fresh app.
-        for (Field f : new Field[]{KontrolerSciezki.class.getDeclaredField("INSTANCE"),
-                EventBus.class.getDeclaredField("defaultInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        DataMgr.resetAndGetInstance();
+        nowyProces();
         BeaconManager.devicesInRange.clear();
         Gospodarz.przygotuj();
         ShadowMediaPlayer.setMediaInfoProvider(zrodlo -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -145,8 +138,8 @@ public class AktywnoscPunkSciezkiTest {
         assertTrue(ekran.isFinishing());
 
         // A right answer given as several ;-separated ones.
-        znajdz(1105).setPrawidlowaOdpowiedz("Baran;baranek");
-        ekran = nastepny(1105);
+        punkt(1105).setPrawidlowaOdpowiedz("Baran;baranek");
+        ekran = uruchomPunkt(1105);
         wybierz(ekran, "Baran");
         assertTrue(ekran.isFinishing());
     }
@@ -390,82 +383,10 @@ public class AktywnoscPunkSciezkiTest {
         assertEquals(AktywnoscWyborSciezki_.class.getName(), nastepnyEkran(ekran).getComponent().getClassName());
     }
 
-    /**
-     * The language, the route started as the route screen does, its points downloaded as the map
-     * screen has DownloadService_ do it (here at once), the point started as the map does.
-     */
-    private Activity uruchomPunkt(long idTrasy, long idPunktu) throws Exception {
-        Gospodarz.wybierzJezyk("pl");
-        for (TrasaTransfer trasa : DataMgr.getInstance().getTrasyPackage(app).getTrasy()) {
-            if (trasa.getId() == idTrasy) {
-                KontrolerSciezki.getINSTANCE(app).uruchomTrase(app, trasa, false);
-            }
-        }
-        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        mapa = Robolectric.buildActivity(Activity.class).setup().get();
-        return nastepny(idPunktu);
-    }
-
-    private Activity nastepny(long idPunktu) throws Exception {
-        KontrolerSciezki.getINSTANCE().uruchomPunktGry(false, znajdz(idPunktu), mapa);
-        Activity ekran = Gospodarz.uruchom(shadowOf(mapa).getNextStartedActivity());
-        Gospodarz.odczekaj(700);
-        return ekran;
-    }
-
-    private static PunktTrasyTransfer znajdz(long idPunktu) {
-        for (PunktTrasyTransfer punkt : KontrolerSciezki.getINSTANCE().getTrasa().getPunkty()) {
-            if (punkt.getId() == idPunktu) {
-                return punkt;
-            }
-        }
-        throw new AssertionError("no point " + idPunktu);
-    }
-
     /** The state as saved on the disk (the save runs in the background). */
     private games.outgo.transfer.Stan stan() throws InterruptedException {
         Gospodarz.odczekaj(500);
         return DataMgr.getInstance().getStanFromDisk(app, KontrolerSciezki.getINSTANCE().getTrasa());
-    }
-
-    private static List<String> teksty(Activity ekran) {
-        return Gospodarz.teksty(ekran.getWindow().getDecorView());
-    }
-
-    private static void widac(Activity ekran, String... napisy) {
-        for (String napis : napisy) {
-            assertThat(teksty(ekran), hasItem(napis));
-        }
-    }
-
-    /** Clicks the view of the topmost overlay (popup, message) that has it. */
-    private static void kliknij(Activity ekran, int id) throws InterruptedException {
-        ViewGroup gora = ekran.findViewById(R.id.rlTop);
-        for (int i = gora.getChildCount() - 1; i >= 0; i--) {
-            View widok = gora.getChildAt(i).findViewById(id);
-            if (widok != null && widok.isShown()) {
-                widok.performClick();
-                Gospodarz.odczekaj(400);
-                return;
-            }
-        }
-        throw new AssertionError("nothing to click; the screen shows " + teksty(ekran));
-    }
-
-    private static void wpisz(Activity ekran, String odpowiedz) throws InterruptedException {
-        EditText pole = ekran.findViewById(R.id.etOdpowiedz);
-        pole.setText(odpowiedz);
-        pole.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Gospodarz.odczekaj(500);
-    }
-
-    private static void wybierz(Activity ekran, String odpowiedz) throws InterruptedException {
-        for (int id : new int[]{R.id.odpowiedz1, R.id.odpowiedz2, R.id.odpowiedz3, R.id.odpowiedz4}) {
-            if (((TextView) ekran.findViewById(id)).getText().toString().equals(odpowiedz)) {
-                ekran.findViewById(id).performClick();
-            }
-        }
-        Gospodarz.odczekaj(500);
     }
 
     private static String akcja(Activity ekran) {

@@ -1,5 +1,7 @@
 package games.outgo.activity;
 
+import static games.outgo.Gospodarz.nowyProces;
+import static games.outgo.Gospodarz.tekst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,12 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import games.outgo.Gospodarz;
 import games.outgo.R;
-import games.outgo.service.KontrolerSciezki;
 import games.outgo.srv.DataMgr;
 import games.outgo.stubs.SerwerTresci;
 import games.outgo.view.Carousel;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -208,10 +207,6 @@ public class AktywnoscRankingTest {
         return intent;
     }
 
-    private static String tekst(Activity ekran, int id) {
-        return ((TextView) ekran.findViewById(id)).getText().toString();
-    }
-
     /** Runs the main looper until the condition holds (bounded). */
     private static void czekaj(BooleanSupplier warunek, long maxMs) throws InterruptedException {
         long koniec = System.currentTimeMillis() + maxMs;
@@ -221,15 +216,4 @@ public class AktywnoscRankingTest {
         }
     }
 
-    /** A fresh process: the app's singletons from earlier tests in this JVM are dropped. */
-    private static void nowyProces() throws Exception {
-        DataMgr.resetAndGetInstance();
-        Field instancja = KontrolerSciezki.class.getDeclaredField("INSTANCE");
-        instancja.setAccessible(true);
-        Object stary = instancja.get(null);
-        if (stary != null && EventBus.getDefault().isRegistered(stary)) {
-            EventBus.getDefault().unregister(stary);
-        }
-        instancja.set(null, null);
-    }
 }

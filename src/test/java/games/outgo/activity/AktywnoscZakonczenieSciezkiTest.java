@@ -1,5 +1,7 @@
 package games.outgo.activity;
 
+import static games.outgo.Gospodarz.nowyProces;
+import static games.outgo.Gospodarz.tekst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,7 +43,6 @@ import games.outgo.srv.DataMgr;
 import games.outgo.stubs.SerwerTresci;
 import games.outgo.transfer.PunktTrasyTransfer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +59,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -254,10 +254,6 @@ public class AktywnoscZakonczenieSciezkiTest {
         return intent;
     }
 
-    private static String tekst(Activity ekran, int id) {
-        return ((TextView) ekran.findViewById(id)).getText().toString();
-    }
-
     /** Runs the main looper until the condition holds (bounded). */
     private static void czekaj(BooleanSupplier warunek, long maxMs) throws InterruptedException {
         long koniec = System.currentTimeMillis() + maxMs;
@@ -265,18 +261,6 @@ public class AktywnoscZakonczenieSciezkiTest {
             assertTrue("timed out", System.currentTimeMillis() < koniec);
             Gospodarz.odczekaj(50);
         }
-    }
-
-    /** A fresh process: the app's singletons from earlier tests in this JVM are dropped. */
-    private static void nowyProces() throws Exception {
-        DataMgr.resetAndGetInstance();
-        Field instancja = KontrolerSciezki.class.getDeclaredField("INSTANCE");
-        instancja.setAccessible(true);
-        Object stary = instancja.get(null);
-        if (stary != null && EventBus.getDefault().isRegistered(stary)) {
-            EventBus.getDefault().unregister(stary);
-        }
-        instancja.set(null, null);
     }
 
     /** Facebook's Graph API is not reachable: a request sent is kept, and the test answers it. */

@@ -1,5 +1,6 @@
 package games.outgo.activity;
 
+import static games.outgo.Gospodarz.nowyProces;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,9 +21,7 @@ import games.outgo.service.KontrolerSciezki;
 import games.outgo.srv.DataMgr;
 import games.outgo.stubs.SerwerTresci;
 
-import java.lang.reflect.Field;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,13 +90,4 @@ public class OutgoActivityTest {
         nowyProces();
     }
 
-    /** The process starts anew: the app's singletons and the default event bus are dropped. */
-    private static void nowyProces() throws ReflectiveOperationException {
-        for (Field pole : new Field[] {KontrolerSciezki.class.getDeclaredField("INSTANCE"),
-                EventBus.class.getDeclaredField("defaultInstance")}) {
-            pole.setAccessible(true);
-            pole.set(null, null);
-        }
-        DataMgr.resetAndGetInstance();
-    }
 }

@@ -1,5 +1,13 @@
 package games.outgo.service;
 
+import static games.outgo.Gospodarz.kliknij;
+import static games.outgo.Gospodarz.nowyProces;
+import static games.outgo.Gospodarz.punkt;
+import static games.outgo.Gospodarz.tekst;
+import static games.outgo.Gospodarz.teksty;
+import static games.outgo.Gospodarz.uruchomPunkt;
+import static games.outgo.Gospodarz.wpisz;
+import static games.outgo.Gospodarz.wybierz;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.hasItem;
 import static org.junit.Assert.assertEquals;
@@ -21,12 +29,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import games.outgo.Gospodarz;
@@ -40,18 +44,15 @@ import games.outgo.stubs.SerwerTresci;
 import games.outgo.transfer.PunktStan;
 import games.outgo.transfer.PunktTrasyTransfer;
 import games.outgo.transfer.Stan;
-import games.outgo.transfer.TrasaTransfer;
 import games.outgo.view.Carousel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,7 +124,7 @@ public class KontrolerSciezkiTest {
         Activity telefon = Robolectric.buildActivity(AktywnoscDzwoniTelefon_.class, polaczenie).setup().get();
         Gospodarz.odczekaj(300);
         Gospodarz.zapiszObraz(telefon, new File("target/ekrany/telefon.png"));
-        assertEquals("Kustosz muzeum", ((TextView) telefon.findViewById(R.id.tvKtoDzwoni)).getText().toString());
+        assertEquals("Kustosz muzeum", tekst(telefon, R.id.tvKtoDzwoni));
         assertNotNull(((ImageView) telefon.findViewById(R.id.ivZdjecieDzwoniacego)).getDrawable());
         assertTrue(muzyka.isPlaying(MusicHelper.SoundChannel.MAIN));
         assertTrue(muzyka.getPlayingFileName(MusicHelper.SoundChannel.MAIN).endsWith("/" + R.raw.ringing_phone));
@@ -190,7 +191,7 @@ public class KontrolerSciezkiTest {
         ByteArrayOutputStream dziennikSerwera = new ByteArrayOutputStream();
         System.setOut(new PrintStream(dziennikSerwera, true, StandardCharsets.UTF_8));
         try {
-            odpowiedz(ekran, "1316");
+            wpisz(ekran, "1316");
             for (int i = 0; i < 50 && !dziennikSerwera.toString(StandardCharsets.UTF_8).contains("rozwiązano punkt 1101"); i++) {
                 Gospodarz.odczekaj(100);
             }
@@ -221,21 +222,16 @@ public class KontrolerSciezkiTest {
     @Test
     public void theNextPointStartsAtOnceWhenThePointSaysSoAndTheLastPointEndsTheRoute() throws Exception {
         Activity ekran = uruchomPunkt(11, 1106);
-        znajdz(1106).setKolejnyPunktNatychmiast(true);
+        punkt(1106).setKolejnyPunktNatychmiast(true);
 
-        odpowiedz(ekran, "smok");
+        wpisz(ekran, "smok");
         Intent nastepny = shadowOf(ekran).getNextStartedActivity();
         assertEquals(AktywnoscPunkSciezki_.class.getName(), nastepny.getComponent().getClassName());
         assertEquals(1107L, (long) KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getId());
 
         ekran = Gospodarz.uruchom(nastepny);
         Gospodarz.odczekaj(700);
-        for (int id : new int[]{R.id.odpowiedz1, R.id.odpowiedz2, R.id.odpowiedz3, R.id.odpowiedz4}) {
-            if (((TextView) ekran.findViewById(id)).getText().toString().equals("Wisła")) {
-                ekran.findViewById(id).performClick();
-            }
-        }
-        Gospodarz.odczekaj(500);
+        wybierz(ekran, "Wisła");
         kliknij(ekran, R.id.bOK);
         assertTrue(ekran.isFinishing());
         assertEquals(AktywnoscZakonczenieSciezki_.class.getName(),
@@ -243,78 +239,11 @@ public class KontrolerSciezkiTest {
         assertTrue(DataMgr.getInstance().getStanFromDisk(app, KontrolerSciezki.getINSTANCE().getTrasa()).isSciezkaZakonczona());
     }
 
-    /**
-     * The language, the route started as the route screen does, its points downloaded as the map
-     * screen has DownloadService_ do it (here at once), the point started as the map does.
-     */
-    private Activity uruchomPunkt(long idTrasy, long idPunktu) throws Exception {
-        Gospodarz.wybierzJezyk("pl");
-        for (TrasaTransfer trasa : DataMgr.getInstance().getTrasyPackage(app).getTrasy()) {
-            if (trasa.getId() == idTrasy) {
-                KontrolerSciezki.getINSTANCE(app).uruchomTrase(app, trasa, false);
-            }
-        }
-        Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        Activity mapa = Robolectric.buildActivity(Activity.class).setup().get();
-        KontrolerSciezki.getINSTANCE().uruchomPunktGry(false, znajdz(idPunktu), mapa);
-        Activity ekran = Gospodarz.uruchom(shadowOf(mapa).getNextStartedActivity());
-        Gospodarz.odczekaj(700);
-        return ekran;
-    }
-
-    private static PunktTrasyTransfer znajdz(long idPunktu) {
-        for (PunktTrasyTransfer punkt : KontrolerSciezki.getINSTANCE().getTrasa().getPunkty()) {
-            if (punkt.getId() == idPunktu) {
-                return punkt;
-            }
-        }
-        throw new AssertionError("no point " + idPunktu);
-    }
-
-    private static void odpowiedz(Activity ekran, String odpowiedz) throws InterruptedException {
-        EditText pole = ekran.findViewById(R.id.etOdpowiedz);
-        pole.setText(odpowiedz);
-        pole.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Gospodarz.odczekaj(700);
-    }
-
-    private static List<String> teksty(Activity ekran) {
-        return Gospodarz.teksty(ekran.getWindow().getDecorView());
-    }
-
-    /** Clicks the view of the topmost overlay (popup, message) that has it. */
-    private static void kliknij(Activity ekran, int id) throws InterruptedException {
-        ViewGroup gora = ekran.findViewById(R.id.rlTop);
-        for (int i = gora.getChildCount() - 1; i >= 0; i--) {
-            View widok = gora.getChildAt(i).findViewById(id);
-            if (widok != null && widok.isShown()) {
-                widok.performClick();
-                Gospodarz.odczekaj(500);
-                return;
-            }
-        }
-        throw new AssertionError("nothing to click; the screen shows " + teksty(ekran));
-    }
-
     /** Starts the point the way the map does, and its screen. */
     private static AktywnoscPunkSciezki_ otworzPunkt(Activity mapa, PunktTrasyTransfer punkt) {
         KontrolerSciezki.getINSTANCE().uruchomPunktGry(false, punkt, mapa);
         Intent intent = shadowOf(mapa).getNextStartedActivity();
         return Robolectric.buildActivity(AktywnoscPunkSciezki_.class, intent).setup().get();
-    }
-
-    private static String tekst(Activity ekran, int id) {
-        return ((TextView) ekran.findViewById(id)).getText().toString();
-    }
-
-    /** The process starts anew: the app's singletons and the default event bus are dropped. */
-    private static void nowyProces() throws ReflectiveOperationException {
-        for (Field pole : new Field[] {KontrolerSciezki.class.getDeclaredField("INSTANCE"),
-                EventBus.class.getDeclaredField("defaultInstance")}) {
-            pole.setAccessible(true);
-            pole.set(null, null);
-        }
-        DataMgr.resetAndGetInstance();
     }
 
     /**
@@ -356,13 +285,6 @@ public class KontrolerSciezkiTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(pozycja);
         Gospodarz.odczekaj(50);
-    }
-
-    /** Clicks the top-most view that shows the text, as the user taps a button by its label. */
-    private static void kliknij(Activity ekran, String napis) {
-        ArrayList<View> widoki = new ArrayList<>();
-        ekran.getWindow().getDecorView().findViewsWithText(widoki, napis, View.FIND_VIEWS_WITH_TEXT);
-        widoki.get(widoki.size() - 1).performClick();
     }
 
     /** Creates the started service the way the system would. */
