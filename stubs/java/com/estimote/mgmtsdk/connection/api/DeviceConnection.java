@@ -69,8 +69,28 @@ public class DeviceConnection {
         return beacon;
     }
 
-    private static DeviceConnectionException notConnected() {
-        return new DeviceConnectionException("Not connected to the device");
+    /** A setting's value, read from (or written to) the connected beacon's state. */
+    private interface Reading<T> {
+        T from(EstimoteTelemetry state) throws DeviceConnectionException;
+    }
+
+    /** Answers on the main looper from the connected beacon; fails when it is not connected. */
+    private <T> void answer(final SettingCallback<T> callback, final Reading<T> reading) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                EstimoteTelemetry state = connectedBeacon();
+                if (state == null) {
+                    callback.onFailure(new DeviceConnectionException("Not connected to the device"));
+                    return;
+                }
+                try {
+                    callback.onSuccess(reading.from(state));
+                } catch (DeviceConnectionException e) {
+                    callback.onFailure(e);
+                }
+            }
+        });
     }
 
     public class Settings {
@@ -89,18 +109,8 @@ public class DeviceConnection {
     }
 
     public class GpioData {
-        public void get(final SettingCallback<Byte> callback) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    EstimoteTelemetry state = connectedBeacon();
-                    if (state == null) {
-                        callback.onFailure(notConnected());
-                        return;
-                    }
-                    callback.onSuccess((byte) ((state.GPIO[2] ? 1 : 0) | (state.GPIO[3] ? 2 : 0)));
-                }
-            });
+        public void get(SettingCallback<Byte> callback) {
+            answer(callback, state -> (byte) ((state.GPIO[2] ? 1 : 0) | (state.GPIO[3] ? 2 : 0)));
         }
     }
 
@@ -112,17 +122,9 @@ public class DeviceConnection {
         }
 
         public void set(final Boolean value, final SettingCallback<Boolean> callback) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    EstimoteTelemetry state = connectedBeacon();
-                    if (state == null) {
-                        callback.onFailure(notConnected());
-                        return;
-                    }
-                    state.GPIO[pin == Gpio.Pin.GPIO_0 ? 2 : 3] = value;
-                    callback.onSuccess(value);
-                }
+            answer(callback, state -> {
+                state.GPIO[pin == Gpio.Pin.GPIO_0 ? 2 : 3] = value;
+                return value;
             });
         }
     }
@@ -139,18 +141,8 @@ public class DeviceConnection {
     }
 
     public class MotionState {
-        public void registerStateChangeListener(final SettingCallback<Boolean> callback) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    EstimoteTelemetry state = connectedBeacon();
-                    if (state == null) {
-                        callback.onFailure(notConnected());
-                        return;
-                    }
-                    callback.onSuccess(state.motionState);
-                }
-            });
+        public void registerStateChangeListener(SettingCallback<Boolean> callback) {
+            answer(callback, state -> state.motionState);
         }
     }
 
@@ -161,21 +153,12 @@ public class DeviceConnection {
     }
 
     public class AmbientLight {
-        public void get(final SettingCallback<Float> callback) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    EstimoteTelemetry state = connectedBeacon();
-                    if (state == null) {
-                        callback.onFailure(notConnected());
-                        return;
-                    }
-                    if (state.ambientLight == null) {
-                        callback.onFailure(new DeviceConnectionException("The device has no light sensor"));
-                        return;
-                    }
-                    callback.onSuccess(state.ambientLight.floatValue());
+        public void get(SettingCallback<Float> callback) {
+            answer(callback, state -> {
+                if (state.ambientLight == null) {
+                    throw new DeviceConnectionException("The device has no light sensor");
                 }
+                return state.ambientLight.floatValue();
             });
         }
     }
