@@ -1,10 +1,14 @@
 package games.outgo;
 
 import static org.hamcrest.CoreMatchers.hasItem;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThat;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,20 +20,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import games.outgo.activity.AktywnoscMapaDoPunktu_;
 import games.outgo.activity.AktywnoscWyboruJezyka_;
 import games.outgo.service.DownloadService;
 import games.outgo.service.KontrolerSciezki;
 import games.outgo.srv.DataMgr;
 import games.outgo.transfer.PunktTrasyTransfer;
 import games.outgo.transfer.TrasaTransfer;
+import games.outgo.view.Carousel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -39,6 +49,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Host setup and screen helpers shared by the start command and the tests: what a device gives the
@@ -106,6 +117,62 @@ public final class Gospodarz {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The next started screen of the given class (screens of the host's permission requests skipped). */
+    public static Intent nastepny(Class<? extends Activity> klasa) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(klasa.getSimpleName() + " not started", intent);
+        } while (!new ComponentName(RuntimeEnvironment.getApplication(), klasa).equals(intent.getComponent()));
+        return intent;
+    }
+
+    /** Runs the main looper until the condition holds (bounded). */
+    public static void czekaj(BooleanSupplier warunek, long maxMs) throws InterruptedException {
+        long koniec = System.currentTimeMillis() + maxMs;
+        while (!warunek.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < koniec);
+            odczekaj(50);
+        }
+    }
+
+    /** Runs the main looper until the map shows the point download complete (at most 30 s). */
+    public static void czekajNaPobranie(Activity mapa) throws InterruptedException {
+        ProgressBar pasek = mapa.findViewById(R.id.progressBar3);
+        for (int i = 0; i < 600 && (pasek.getMax() == 0 || pasek.getProgress() < pasek.getMax()); i++) {
+            odczekaj(50);
+        }
+    }
+
+    /** Creates the started service the way the system would. */
+    public static <T extends Service> T uruchomSerwis(Class<T> klasa) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent().getClassName().equals(klasa.getName())) {
+                return Robolectric.buildService(klasa, intent).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError(klasa.getSimpleName() + " was not started");
+    }
+
+    /**
+     * From the launcher to the map: Polish, the area, the route at the carousel position, Start
+     * (accepting the terms when a route has them).
+     */
+    public static ActivityController<AktywnoscMapaDoPunktu_> otworzMape(int trasa) throws InterruptedException {
+        Activity obszary = uruchom(wybierzJezyk("pl"));
+        odczekaj(200);
+        ((RecyclerView) obszary.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Activity trasy = uruchom(czekajNaNastepnyEkran(obszary, 5_000));
+        ((Carousel) trasy.findViewById(R.id.carousel)).setSelection(trasa);
+        trasy.findViewById(R.id.bStart).performClick();
+        if (trasa == 1) {
+            kliknij(trasy, trasy.getString(R.string.akceptuje));
+        }
+        Intent mapa = czekajNaNastepnyEkran(trasy, 5_000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        return Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class, mapa).setup();
     }
 
     /** A fresh process: the app's singletons and the default event bus from earlier tests are dropped. */

@@ -1,8 +1,11 @@
 package games.outgo.activity;
 
+import static games.outgo.Gospodarz.czekajNaPobranie;
 import static games.outgo.Gospodarz.kliknij;
 import static games.outgo.Gospodarz.nowyProces;
+import static games.outgo.Gospodarz.otworzMape;
 import static games.outgo.Gospodarz.tekst;
+import static games.outgo.Gospodarz.uruchomSerwis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,7 +27,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import games.outgo.Gospodarz;
 import games.outgo.R;
@@ -37,7 +38,6 @@ import games.outgo.service.MusicHelper;
 import games.outgo.srv.DataMgr;
 import games.outgo.stubs.SerwerTresci;
 import games.outgo.transfer.TrasaTransfer;
-import games.outgo.view.Carousel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -236,42 +236,5 @@ public class AktywnoscMapaDoPunktuTest {
     private static Beacon beacon(String minor, int rssi) {
         return new Beacon.Builder().setId1("B9407F30-F5F8-466E-AFF9-25556B57FE6D").setId2("100").setId3(minor)
                 .setTxPower(-59).setRssi(rssi).build();
-    }
-
-    /**
-     * From the launcher to the map: Polish, the area, the route at the carousel position, Start
-     * (accepting the terms when a route has them).
-     */
-    private static ActivityController<AktywnoscMapaDoPunktu_> otworzMape(int trasa) throws InterruptedException {
-        Activity obszary = Gospodarz.uruchom(Gospodarz.wybierzJezyk("pl"));
-        Gospodarz.odczekaj(200);
-        ((RecyclerView) obszary.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        Activity trasy = Gospodarz.uruchom(Gospodarz.czekajNaNastepnyEkran(obszary, 5_000));
-        ((Carousel) trasy.findViewById(R.id.carousel)).setSelection(trasa);
-        trasy.findViewById(R.id.bStart).performClick();
-        if (trasa == 1) {
-            kliknij(trasy, trasy.getString(R.string.akceptuje));
-        }
-        Intent mapa = Gospodarz.czekajNaNastepnyEkran(trasy, 5_000);
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        return Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class, mapa).setup();
-    }
-
-    /** Runs the main looper until the map shows the point download complete (at most 30 s). */
-    private static void czekajNaPobranie(Activity mapa) throws InterruptedException {
-        ProgressBar pasek = mapa.findViewById(R.id.progressBar3);
-        for (int i = 0; i < 600 && (pasek.getMax() == 0 || pasek.getProgress() < pasek.getMax()); i++) {
-            Gospodarz.odczekaj(50);
-        }
-    }
-
-    /** Creates the started service the way the system would. */
-    private static <T extends Service> T uruchomSerwis(Class<T> klasa) {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if (intent.getComponent().getClassName().equals(klasa.getName())) {
-                return Robolectric.buildService(klasa, intent).create().startCommand(0, 1).get();
-            }
-        }
-        throw new AssertionError(klasa.getSimpleName() + " was not started");
     }
 }

@@ -1,5 +1,7 @@
 package games.outgo.activity;
 
+import static games.outgo.Gospodarz.czekaj;
+import static games.outgo.Gospodarz.nastepny;
 import static games.outgo.Gospodarz.nowyProces;
 import static games.outgo.Gospodarz.tekst;
 import static org.junit.Assert.assertEquals;
@@ -9,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The ranking screen, opened by the route screen's ranking button. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,25 +194,6 @@ public class AktywnoscRankingTest {
             assertEquals(trasa, karuzela.getSelection());
         }
         return trasy;
-    }
-
-    /** The next started screen of the given class (screens of the host's permission requests skipped). */
-    private static Intent nastepny(Class<? extends Activity> klasa) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull(klasa.getSimpleName() + " not started", intent);
-        } while (!new ComponentName(RuntimeEnvironment.getApplication(), klasa).equals(intent.getComponent()));
-        return intent;
-    }
-
-    /** Runs the main looper until the condition holds (bounded). */
-    private static void czekaj(BooleanSupplier warunek, long maxMs) throws InterruptedException {
-        long koniec = System.currentTimeMillis() + maxMs;
-        while (!warunek.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < koniec);
-            Gospodarz.odczekaj(50);
-        }
     }
 
 }

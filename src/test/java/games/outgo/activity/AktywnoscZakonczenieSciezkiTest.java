@@ -1,5 +1,7 @@
 package games.outgo.activity;
 
+import static games.outgo.Gospodarz.czekaj;
+import static games.outgo.Gospodarz.nastepny;
 import static games.outgo.Gospodarz.nowyProces;
 import static games.outgo.Gospodarz.tekst;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +62,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The end screen, reached as the app reaches it: a route started on the route screen whose last point
@@ -242,25 +243,6 @@ public class AktywnoscZakonczenieSciezkiTest {
         Activity koniec = Gospodarz.uruchom(nastepny(AktywnoscZakonczenieSciezki_.class));
         Gospodarz.odczekaj(300);
         return koniec;
-    }
-
-    /** The next started screen of the given class (screens of the host's permission requests skipped). */
-    private static Intent nastepny(Class<? extends Activity> klasa) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull(klasa.getSimpleName() + " not started", intent);
-        } while (!new ComponentName(RuntimeEnvironment.getApplication(), klasa).equals(intent.getComponent()));
-        return intent;
-    }
-
-    /** Runs the main looper until the condition holds (bounded). */
-    private static void czekaj(BooleanSupplier warunek, long maxMs) throws InterruptedException {
-        long koniec = System.currentTimeMillis() + maxMs;
-        while (!warunek.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < koniec);
-            Gospodarz.odczekaj(50);
-        }
     }
 
     /** Facebook's Graph API is not reachable: a request sent is kept, and the test answers it. */

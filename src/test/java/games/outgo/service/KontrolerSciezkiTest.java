@@ -1,11 +1,14 @@
 package games.outgo.service;
 
+import static games.outgo.Gospodarz.czekajNaPobranie;
 import static games.outgo.Gospodarz.kliknij;
 import static games.outgo.Gospodarz.nowyProces;
+import static games.outgo.Gospodarz.otworzMape;
 import static games.outgo.Gospodarz.punkt;
 import static games.outgo.Gospodarz.tekst;
 import static games.outgo.Gospodarz.teksty;
 import static games.outgo.Gospodarz.uruchomPunkt;
+import static games.outgo.Gospodarz.uruchomSerwis;
 import static games.outgo.Gospodarz.wpisz;
 import static games.outgo.Gospodarz.wybierz;
 import static org.hamcrest.CoreMatchers.containsString;
@@ -19,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -30,13 +32,10 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import games.outgo.Gospodarz;
 import games.outgo.R;
 import games.outgo.activity.AktywnoscDzwoniTelefon_;
-import games.outgo.activity.AktywnoscMapaDoPunktu_;
 import games.outgo.activity.AktywnoscPunkSciezki_;
 import games.outgo.activity.AktywnoscZakonczenieSciezki_;
 import games.outgo.srv.DataMgr;
@@ -44,7 +43,6 @@ import games.outgo.stubs.SerwerTresci;
 import games.outgo.transfer.PunktStan;
 import games.outgo.transfer.PunktTrasyTransfer;
 import games.outgo.transfer.Stan;
-import games.outgo.view.Carousel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -251,26 +249,12 @@ public class KontrolerSciezkiTest {
      * on and the route's points downloaded (waiting at most 30 s).
      */
     private static Activity idzTrasa(int trasa) throws InterruptedException {
-        Activity obszary = Gospodarz.uruchom(Gospodarz.wybierzJezyk("pl"));
-        Gospodarz.odczekaj(200);
-        ((RecyclerView) obszary.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        Activity trasy = Gospodarz.uruchom(Gospodarz.czekajNaNastepnyEkran(obszary, 5_000));
-        ((Carousel) trasy.findViewById(R.id.carousel)).setSelection(trasa);
-        trasy.findViewById(R.id.bStart).performClick();
-        if (trasa == 1) {
-            kliknij(trasy, trasy.getString(R.string.akceptuje));
-        }
-        Intent intent = Gospodarz.czekajNaNastepnyEkran(trasy, 5_000);
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        Activity mapa = Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class, intent).setup().get();
+        Activity mapa = otworzMape(trasa).get();
         kliknij(mapa, mapa.getString(R.string.dalej));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         uruchomSerwis(DownloadService_.class);
         uruchomSerwis(GPSService.class);
-        ProgressBar pasek = mapa.findViewById(R.id.progressBar3);
-        for (int i = 0; i < 600 && (pasek.getMax() == 0 || pasek.getProgress() < pasek.getMax()); i++) {
-            Gospodarz.odczekaj(50);
-        }
+        czekajNaPobranie(mapa);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return mapa;
     }
@@ -287,13 +271,4 @@ public class KontrolerSciezkiTest {
         Gospodarz.odczekaj(50);
     }
 
-    /** Creates the started service the way the system would. */
-    private static <T extends Service> T uruchomSerwis(Class<T> klasa) {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if (intent.getComponent().getClassName().equals(klasa.getName())) {
-                return Robolectric.buildService(klasa, intent).create().startCommand(0, 1).get();
-            }
-        }
-        throw new AssertionError(klasa.getSimpleName() + " was not started");
-    }
 }
