@@ -292,7 +292,7 @@ public abstract class DownloadHelper {
                 DataMgr.getInstance().saveJSONLokalnie(this.ctx, obszaryJSon, DataMgr.TransferType.OBSZARY);
                 obszaryPackage = gson.fromJson(obszaryJSon, ObszaryPackage.class);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
             }
             if (obszaryPackage == null) {
                 obszaryPackage = new ObszaryPackage();

@@ -59,6 +59,21 @@ public class AktywnoscWyboruJezykaTest {
     }
 
     @Test
+    public void offlineTheSavedCatalogueOpensTheAreas() throws Exception {
+        try (SerwerTresci serwer = SerwerTresci.start(8089)) {
+            Gospodarz.wybierzJezyk("pl");
+        }
+        Gospodarz.nowyProces();
+
+        Activity obszary = Gospodarz.uruchom(Gospodarz.wybierzJezyk("pl"));
+        Gospodarz.odczekaj(500);
+        RecyclerView lista = obszary.findViewById(R.id.recycler_view);
+        assertEquals(1, lista.getAdapter().getItemCount());
+        assertEquals("Rynek, mury obronne i zamek na wzgórzu.",
+                Gospodarz.tekst(obszary, R.id.tvOpis));
+    }
+
+    @Test
     public void aFailedDownloadWithNothingCachedSaysSoAndStays() throws Exception {
         Activity ekran = Robolectric.buildActivity(AktywnoscWyboruJezyka_.class).setup().get();
         View polski = ekran.findViewById(R.id.bJezykPl);
