@@ -286,14 +286,9 @@ public abstract class DownloadHelper {
             showProgress("", "Start!", 0, 3);
             Gson gson = new Gson();
             String lang = DataMgr.getInstance().getLanguage(this.ctx);
-            ObszaryPackage obszaryPackage = null;
-            try {
-                String obszaryJSon = cms.getObszaryJSon(this.ctx);
-                DataMgr.getInstance().saveJSONLokalnie(this.ctx, obszaryJSon, DataMgr.TransferType.OBSZARY);
-                obszaryPackage = gson.fromJson(obszaryJSon, ObszaryPackage.class);
-            } catch (Exception e) {
-                throw e;
-            }
+            String obszaryJSon = cms.getObszaryJSon(this.ctx);
+            DataMgr.getInstance().saveJSONLokalnie(this.ctx, obszaryJSon, DataMgr.TransferType.OBSZARY);
+            ObszaryPackage obszaryPackage = gson.fromJson(obszaryJSon, ObszaryPackage.class);
             if (obszaryPackage == null) {
                 obszaryPackage = new ObszaryPackage();
             }
