@@ -745,7 +745,7 @@ public class DataMgr {
     }
 
     public File getZdjecieTrasy(Context ctx, Long trasaId, String image) {
-        File location = getLanguageStorageDir(ctx, trasaId + "_plikiTrasy/" + image + ".file");
+        File location = new File(getLanguageStorageDir(ctx, trasaId + "_plikiTrasy/"), image + ".file");
 
         if (location.exists()) {
             return location;
@@ -756,7 +756,7 @@ public class DataMgr {
     }
 
     public File getPlikPunktu(Context ctx, Long trasaId, String pytanie) {
-        File location = getLanguageStorageDir(ctx, trasaId + "_plikiPunktow/" + pytanie + ".file");
+        File location = new File(getLanguageStorageDir(ctx, trasaId + "_plikiPunktow/"), pytanie + ".file");
 
         if (location.exists()) {
             return location;
@@ -767,7 +767,7 @@ public class DataMgr {
     }
 
     public File getPlikObszaru(Context ctx, String pytanie) {
-        File location = getLanguageStorageDir(ctx, PLIKI_OBSZAROW_DIR + pytanie + ".file");
+        File location = new File(getLanguageStorageDir(ctx, PLIKI_OBSZAROW_DIR), pytanie + ".file");
 
         if (location.exists()) {
             return location;
@@ -777,7 +777,7 @@ public class DataMgr {
     }
 
     public File getIkonkaGrupyLubRankingu(Context ctx, String ikonka) {
-        File location = getLanguageStorageDir(ctx, PLIKI_RANKINGOW_DIR+ikonka+".file");
+        File location = new File(getLanguageStorageDir(ctx, PLIKI_RANKINGOW_DIR), ikonka + ".file");
         if(location.exists()) {
             return location;
         }
@@ -786,8 +786,7 @@ public class DataMgr {
 
     public File getLanguageStorageDir(Context ctx, String string) {
         // The directory is named language plus the relative path, for example "pl" +
-        // "12_plikiTrasy/x.file". It is created as a directory, so exists() in the callers is
-        // always true after this call.
+        // "12_plikiTrasy/".
         File file = ctx.getExternalFilesDir(getLanguage(ctx).toLowerCase() + string);
         // mkdirs returns false when the directory already exists, so this log also appears in the
         // normal case.

@@ -150,6 +150,12 @@ public class AktywnoscMapaDoPunktuTest {
         shadowOf(lokalizacja).simulateLocation(pozycja(50.0618, 19.9359));
         Gospodarz.odczekaj(100);
         assertEquals(500L, shadowOf(wibracja).getMilliseconds());
+        assertEquals(ekran.getString(R.string.czekaj_ladowanie_gry), tekst(ekran, R.id.tvTrescWstepu));
+        assertNull(shadowOf(ekran).getNextStartedActivity());
+        uruchomSerwis(DownloadService_.class);
+        czekajNaPobranie(ekran);
+        Gospodarz.odczekaj(600);
+        assertNull(ekran.findViewById(R.id.tvTrescWstepu));
         assertEquals(AktywnoscPunkSciezki_.class.getName(),
                 shadowOf(ekran).getNextStartedActivity().getComponent().getClassName());
 
@@ -168,6 +174,7 @@ public class AktywnoscMapaDoPunktuTest {
         kliknij(ekran, ekran.getString(R.string.dalej));
         uruchomSerwis(DownloadService_.class);
         czekajNaPobranie(ekran);
+        ekran = Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class, ekran.getIntent()).setup().get();
         MonitorBeaconowService monitor = uruchomSerwis(MonitorBeaconowService.class);
         Beacon.setDistanceCalculator(new ModelSpecificDistanceCalculator(ekran, null));
 
@@ -184,6 +191,23 @@ public class AktywnoscMapaDoPunktuTest {
         kliknij(ekran, ekran.getString(R.string.uruchom_zagadke));
         assertEquals(AktywnoscDialog_.class.getName(),
                 shadowOf(ekran).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theIndoorMapWaitsForThePointsFilesAndShowsWhenTheMapIsOpenedAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        AktywnoscMapaDoPunktu ekran = otworzMape(1).get();
+        assertEquals(ekran.getString(R.string.czekaj_chwile), tekst(ekran, R.id.tvTresc));
+        assertNull(ekran.findViewById(R.id.ivMapaWewnetrzna));
+
+        uruchomSerwis(DownloadService_.class);
+        czekajNaPobranie(ekran);
+        AktywnoscMapaDoPunktu ponownie = Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class, ekran.getIntent())
+                .setup().get();
+        Gospodarz.odczekaj(700);
+        assertNotNull(((ImageView) ponownie.findViewById(R.id.ivMapaWewnetrzna)).getDrawable());
+        assertEquals(1.0f, ponownie.findViewById(R.id.dolnaBelka).getAlpha(), 0.0f);
     }
 
     @Test
