@@ -2,7 +2,6 @@ package games.outgo.helper;
 
 import android.content.Context;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -446,7 +445,7 @@ public abstract class DownloadHelper {
             // show data whose files are missing.
             pobranoDanePunktowSciezki(ptp);
             if (!DataMgr.isExternalStorageWritable()) {
-                Toast.makeText(this.ctx, this.ctx.getString(R.string.updateExternalStorageError), 0).show();
+                pokazBlad(this.ctx.getString(R.string.updateExternalStorageError));
                 this.updateInProgress = false;
                 return;
             }
@@ -460,8 +459,9 @@ public abstract class DownloadHelper {
                 this.updateInProgress = false;
             }
         } catch (Exception e) {
-            // A failure here leaves updateInProgress unchanged and shows no error.
             e.printStackTrace();
+            this.updateInProgress = false;
+            pokazBlad(this.ctx.getString(R.string.nie_pobrano_tras));
         }
     }
 

@@ -76,7 +76,7 @@ public class DataMgr {
     private PunktyTrasyPackage packagePunktowTrasy = null;
     private Set<ObszarTransfer> obszary = new HashSet<ObszarTransfer>();
     private ObszarTransfer obszar;
-    Map<Long,Long> sciezkaNaGrupe = new HashMap<Long, Long>();
+    Map<Long,Long> sciezkaNaGrupe = Collections.synchronizedMap(new HashMap<Long, Long>());
 
     private DataMgr() {}
 
@@ -575,9 +575,9 @@ public class DataMgr {
             // through to an empty string.
             String url = "http://www.games.example/" +  text;
             // The input is URL-decoded first, so text that is already percent-encoded is not
-            // encoded twice. A literal "+" in the text becomes a space at this step.
-            URL tmpUrl = new URL(URLDecoder.decode(url, "UTF-8"));
-            url = new URI(tmpUrl.getProtocol(), tmpUrl.getUserInfo(), tmpUrl.getHost(), tmpUrl.getPort(), tmpUrl.getPath(), tmpUrl.getQuery(), tmpUrl.getRef()).toASCIIString().substring(25);
+            // encoded twice. A literal "+" is kept and sent as "%2B".
+            URL tmpUrl = new URL(URLDecoder.decode(url.replace("+", "%2B"), "UTF-8"));
+            url = new URI(tmpUrl.getProtocol(), tmpUrl.getUserInfo(), tmpUrl.getHost(), tmpUrl.getPort(), tmpUrl.getPath(), tmpUrl.getQuery(), tmpUrl.getRef()).toASCIIString().substring(25).replace("+", "%2B");
             return url;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -737,7 +737,9 @@ public class DataMgr {
             Gson gson = new Gson();
             // The raw Class cast is unchecked. The caller must request the type that matches
             // tyType.getClazz(). For PUNKTY, the class is null.
-            return (T)gson.fromJson(sb.toString(), clazz);
+            T wynik = (T)gson.fromJson(sb.toString(), clazz);
+            bufferedReader.close();
+            return wynik;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -1,11 +1,12 @@
 package games.outgo.transfer;
 
+import java.io.Serializable;
 import java.util.Calendar;
 
 /**
  * Player entry inside a group ranking. Points and play time are kept as strings.
  */
-public class GraczTransfer {
+public class GraczTransfer implements Serializable {
     private String zdjecieZFacebooka;
 
     private Calendar dataZdobyciaPunktow;

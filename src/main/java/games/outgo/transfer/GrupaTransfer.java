@@ -1,12 +1,13 @@
 package games.outgo.transfer;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Set;
 
 /**
  * Group as received from the server. Graphic ids, players and capacity feed HallOfFameGrup.
  */
-public class GrupaTransfer {
+public class GrupaTransfer implements Serializable {
 
     public void setId(Long id) {
         this.id = id;

@@ -18,7 +18,7 @@ abstract class LazyFileChecker<T> {
 	public long getIloscDanychDoPobraniaAktualizacji(Context context, String languageTag) {
 		liczbaPlikowDoPobrania = 0;
 		mapaPlikiDoPobrania.clear();
-		int iloscDanychDoPobrania = 0;
+		long iloscDanychDoPobrania = 0;
 
 		for (T transfer : getTransfers()) {
 			// Files are matched by the name before the first dot, ignoring case, so "15.jpg"
@@ -39,8 +39,6 @@ abstract class LazyFileChecker<T> {
 						// Only a size mismatch triggers a download. Equal size is treated as
 						// identical content.
 						if (rozmiarPlikuWDanychPobieranych != currentFile.length()) {
-							// Sizes are summed into an int, so totals above Integer.MAX_VALUE wrap
-							// around before being widened to long.
 							iloscDanychDoPobrania += rozmiarPlikuWDanychPobieranych;
 							nazwyPlikowDoSciagniecia.add(fileName);
 							liczbaPlikowDoPobrania++;

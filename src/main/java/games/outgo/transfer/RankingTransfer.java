@@ -1,5 +1,6 @@
 package games.outgo.transfer;
 
+import java.io.Serializable;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.Set;
 /**
  * Reprezentuje ranking.
  */
-public class RankingTransfer{
+public class RankingTransfer implements Serializable{
 
     private Long id;
     private String nazwa;
@@ -137,6 +138,6 @@ public class RankingTransfer{
     }
 
     public boolean rankingJestWidoczny(){
-        return Calendar.getInstance().before(getDataWidoczneOd())|| Calendar.getInstance().after(getDataWidoczneDo());
+        return !Calendar.getInstance().before(getDataWidoczneOd()) && !Calendar.getInstance().after(getDataWidoczneDo());
     }
 }

@@ -30,6 +30,7 @@ import android.widget.ProgressBar;
 
 import games.outgo.Gospodarz;
 import games.outgo.R;
+import games.outgo.service.DownloadService;
 import games.outgo.service.DownloadService_;
 import games.outgo.service.GPSService;
 import games.outgo.service.KontrolerSciezki;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The map to the next point: the intro, the downloads, GPS and beacon triggers, the backpack and quitting. */
@@ -124,6 +126,18 @@ public class AktywnoscMapaDoPunktuTest {
         assertEquals(18, pasek.getProgress());
         assertTrue(DataMgr.getInstance().getPlikPunktu(ekran, 11L, "110101").isFile());
         assertTrue(DataMgr.getInstance().getPlikPunktu(ekran, 11L, "115202").isFile());
+    }
+
+    @Test
+    public void theDownloadServiceReportsAPointsDownloadThatFails() throws Exception {
+        AktywnoscMapaDoPunktu ekran = otworzMape(0).get();
+        serwer.close();
+        uruchomSerwis(DownloadService_.class);
+        for (int i = 0; i < 200 && ShadowLog.getLogsForTag(DownloadService.class.getName()).isEmpty(); i++) {
+            Gospodarz.odczekaj(50);
+        }
+        assertEquals(ekran.getString(R.string.nie_pobrano_tras),
+                ShadowLog.getLogsForTag(DownloadService.class.getName()).get(0).msg);
     }
 
     @Test

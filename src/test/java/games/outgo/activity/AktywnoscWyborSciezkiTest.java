@@ -39,6 +39,7 @@ import com.facebook.login.LoginFragment;
 
 import games.outgo.Gospodarz;
 import games.outgo.R;
+import games.outgo.Util;
 import games.outgo.service.KontrolerSciezki;
 import games.outgo.srv.DataMgr;
 import games.outgo.stubs.SerwerTresci;
@@ -200,6 +201,8 @@ public class AktywnoscWyborSciezkiTest {
         AktywnoscWyborSciezki ekran = ekranTras("pl");
         kliknij(ekran, R.id.bStart);
         String idStanu = zapisanyStan(11).getIdStanu();
+        assertTrue(idStanu.matches("[0-9a-f]{32}"));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", Util.md5("a"));
 
         ekran = otworz(new Intent(app, AktywnoscWyborSciezki_.class));
         kliknij(ekran, R.id.bStart);
