@@ -104,7 +104,7 @@ public class AktywnoscDialog extends OutgoActivity implements SensorEventListene
     /**
      * The answer chosen in the current dialog. The value is 1 to 3, or -1 when none is chosen. It
      * selects both the reaction text and the reaction audio, and is reset to -1 whenever the
-     * dialog index advances.
+     * dialog index changes.
      */
     int udzielonaOdpowiedz = -1;
 
@@ -402,14 +402,18 @@ public class AktywnoscDialog extends OutgoActivity implements SensorEventListene
     }
 
     /**
-     * A new intent can mean a different active point, so the dialogs are re-sorted and the index
-     * restarts at the first one. onResume then rebuilds the screen.
+     * A new intent can mean a different active point, so the dialogs are re-sorted, the index
+     * restarts at the first one with no answer given, and the beacon helper is released and moved
+     * to the new point. onResume then rebuilds the screen and connects again.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         sortujDialogiIPrzypiszDoZmiennej(getINSTANCE().getAktualnieWlaczonyPunkt());
         aktualnyDialogIdx = 0;
+        udzielonaOdpowiedz = -1;
+        beaconHelper.rozlacz();
+        beaconHelper.setPunkt(getINSTANCE().getAktualnieWlaczonyPunkt());
     }
 
     /**
@@ -700,6 +704,7 @@ public class AktywnoscDialog extends OutgoActivity implements SensorEventListene
                 public void onClick(View view) {
                     if (aktualnyDialogIdx > 0) {
                         aktualnyDialogIdx--;
+                        udzielonaOdpowiedz = -1;
                     }
                     ustawInterfaceDlaDanychAktualnegoPunktu(true);
                 }
@@ -1003,10 +1008,11 @@ public class AktywnoscDialog extends OutgoActivity implements SensorEventListene
         tepyCzekaczek.setIndeterminate(true);
         tepyCzekaczek.setMessage(komunikat);
         tepyCzekaczek.show();
+        final ProgressDialog czekaczek = tepyCzekaczek;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                tepyCzekaczek.dismiss();
+                czekaczek.dismiss();
             }
         }, miliseconds);
     }

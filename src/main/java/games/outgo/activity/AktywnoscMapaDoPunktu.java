@@ -260,10 +260,10 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
         // The indoor map is restored when the activity is opened from a saved game
         // ("odczytZZapisu" equal to 1), or when the saved state holds the id of the current next
         // point. The && binds tighter than ||, so the saved-state branch is one single
-        // alternative. That branch calls getId() on the next point, so the point must exist when
-        // there is saved state.
-        if ( extras != null && extras.getInt("odczytZZapisu") == 1 ||(savedInstanceState != null && punktTrasyTransfer.getId().equals(
-                savedInstanceState.getLong(ID_PUNKTU_DLA_KTOREGO_MOZNA_WLACZYC_MAPE)) && viewMapyWewnetrznej == null)) {
+        // alternative. Without a next point (no route running: zaladujDane has already sent the
+        // player to the route list) neither is tried.
+        if (punktTrasyTransfer != null && (extras != null && extras.getInt("odczytZZapisu") == 1 ||(savedInstanceState != null && punktTrasyTransfer.getId().equals(
+                savedInstanceState.getLong(ID_PUNKTU_DLA_KTOREGO_MOZNA_WLACZYC_MAPE)) && viewMapyWewnetrznej == null))) {
             pokazMapeWewnetrzna(punktTrasyTransfer, false);
         } else {
             // When there is no map to restore, this removes any stale indoor map layer and may
@@ -405,6 +405,7 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().post(new ParametryGPS(30000L, 30000L, false));
     }
 
@@ -624,8 +625,8 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
         }
         viewMapyWewnetrznej = getLayoutInflater().inflate(R.layout.warstwa_mapy_wewnetrznej, null);
         // The layer starts transparent and scaled to zero. It becomes visible only in Picasso's
-        // onSuccess, so if the image fails to load, the layer stays invisible while still
-        // attached.
+        // onSuccess; if the image fails to load, the layer is removed again, so GPS updates are
+        // handled on the outdoor map.
         viewMapyWewnetrznej.setAlpha(0.0f);
         ((RelativeLayout) findViewById(R.id.rlTop)).addView(viewMapyWewnetrznej);
         RelativeLayout.LayoutParams paramy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -665,7 +666,7 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
 
                     @Override
                     public void onError(Exception e) {
-
+                        ukryjMapeWewnetrzna();
                     }
                 });
         vUruchomPunktZMapyWewnetrznej = viewMapyWewnetrznej.findViewById(R.id.ivWlaczPunktZMapyWewnetrznej);
@@ -817,8 +818,8 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
 
     /**
      * Checks the files again every 500 ms until they are present, then removes the popup and
-     * starts the point. There is no limit and no cancel, so the polling continues while the files
-     * are missing.
+     * starts the point. There is no limit, so the polling continues while the files are missing;
+     * onDestroy cancels it.
      */
     public void czekajNaPobieraniePlikowPunktu(final PunktTrasyTransfer punkt) {
         boolean plikiEGRZaladowane = plikiPunktuZaladowane(punkt);

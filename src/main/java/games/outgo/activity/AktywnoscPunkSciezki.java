@@ -329,10 +329,11 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
         tepyCzekaczek.setIndeterminate(true);
         tepyCzekaczek.setMessage(komunikat);
         tepyCzekaczek.show();
+        final ProgressDialog czekaczek = tepyCzekaczek;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                tepyCzekaczek.dismiss();
+                czekaczek.dismiss();
             }
         }, ile);
     }

@@ -439,11 +439,17 @@ public class AktywnoscWyborSciezki extends OutgoActivity {
         // list after both filters.
         trasy = filtrujTrasyAktywnoscia(trasy);
         trasy = DataMgr.getInstance().filtrujTrasyObszarem(trasy);
+        // No route left after filtering is nothing to show either.
+        if (trasy.isEmpty()) {
+            finish();
+            return;
+        }
         // The carousel item size comes from a style; if the style leaves a dimension unset, 100 px
         // is used.
         TypedArray atributes = this.obtainStyledAttributes(R.style.wymiaryElementuKaruzeliSciezki, new int[]{android.R.attr.layout_width, android.R.attr.layout_height});
         int width = atributes.getDimensionPixelSize(0, 100);
         int height = atributes.getDimensionPixelSize(1, 100);
+        atributes.recycle();
         mAdapter = new AdapterZdjecTras(this);
         mAdapter.setData(trasy);
         carousel = (CoverFlowCarousel) findViewById(R.id.carousel);
@@ -469,9 +475,9 @@ public class AktywnoscWyborSciezki extends OutgoActivity {
                 zmienionoNa = position;
                 // On a finger release that lands on a route with a different first photo, the
                 // background is swapped at once. During a drag, aktualnaAkcja holds the move
-                // action and this condition does not fire. get(0) assumes the route has at least
-                // one photo id.
-                if (aktualnaAkcja == MotionEvent.ACTION_UP && !aktualnyObrazek.equals(mAdapter.getItem(position).getIdkiPlikowZdjec().get(0)))
+                // action and this condition does not fire. A route without photos swaps nothing.
+                List<String> zdjecia = mAdapter.getItem(position).getIdkiPlikowZdjec();
+                if (aktualnaAkcja == MotionEvent.ACTION_UP && zdjecia != null && !zdjecia.isEmpty() && !aktualnyObrazek.equals(zdjecia.get(0)))
                     animujObrazekIBlur();
                 uruchomPoDluzszejChwiliBlurowanie();
             }
@@ -492,7 +498,7 @@ public class AktywnoscWyborSciezki extends OutgoActivity {
         // which is always index 0.
         zmienionoNa = carousel.getSelection();
         uruchomPoChwiliBlurowanie();
-        // Assumes at least one route is left after filtering; an empty list would throw here.
+        // ustawAdapter has closed the screen when no route is left after filtering.
         ustawPolaTekstowe(trasy.get(zmienionoNa));
         animujStart();
     }
@@ -565,8 +571,9 @@ public class AktywnoscWyborSciezki extends OutgoActivity {
                 return;
             String idPliku = trasaTransfer.getIdkiPlikowZdjec().get(0);
             // Leaves zmienionoNa set when the image is already shown; this early exit also skips
-            // the reset to -1 at the bottom of the method.
+            // the reset to -1 at the bottom of the method. No swap runs, so the busy flag is freed.
             if (idPliku.equals(aktualnyObrazek)) {
+                animuje = false;
                 return;
             }
             final ImageView tmp = new ImageView(this);

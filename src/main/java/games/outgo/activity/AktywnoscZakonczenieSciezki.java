@@ -176,6 +176,9 @@ public class AktywnoscZakonczenieSciezki extends OutgoActivity {
 				new CallbackWpiszCos() {
 					@Override
 					protected void ok(String wartosc) {
+						// The slot is cleared before the request so the wait loop cannot pick up
+						// the reply to an earlier send.
+						wynikk[0] = null;
 						DataMgr.getInstance().wyslijEmailZDyplomem(
 								AktywnoscZakonczenieSciezki.this,
 								wartosc,

@@ -68,6 +68,10 @@ public abstract class BeaconHelper {
         this.punkt = punkt;
     }
 
+    public void setPunkt(PunktTrasyTransfer punkt) {
+        this.punkt = punkt;
+    }
+
     /**
      * Ustawia stan wyjsc na podstawie konfiguracji ustawien
      */

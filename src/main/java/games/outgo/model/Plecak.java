@@ -310,8 +310,11 @@ public class Plecak {
                     przedmiot.getIdPrzedmiotu().equals(aktualnyPunkt.getWymaganyPrzedmiotId())) {
 
                 if (aktualnyPunkt.isPrzedmiotWymaganyZnikaPoUzyciu()) {
-                    // When items remain, the selection moves to the first one.
+                    // When items remain, the selection moves to the first one; otherwise none stays
+                    // selected.
                     przedmioty.remove(przedmiot);
+                    ostatnioOgladanyPrzedmiot = null;
+                    numerObrazkuOstatnioOgladanego = -1;
                     if (!przedmioty.isEmpty()) {
                         ostatnioOgladanyPrzedmiot = przedmioty.get(0);
                         numerObrazkuOstatnioOgladanego = 0;

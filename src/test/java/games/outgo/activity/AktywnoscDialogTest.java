@@ -1,13 +1,16 @@
 package games.outgo.activity;
 
 import static games.outgo.Gospodarz.nowyProces;
+import static games.outgo.Gospodarz.punkt;
 import static games.outgo.Gospodarz.tekst;
 import static games.outgo.Gospodarz.uruchomPunkt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
@@ -20,6 +23,9 @@ import games.outgo.service.MusicHelper;
 import games.outgo.srv.DataMgr;
 import games.outgo.stubs.SerwerTresci;
 import games.outgo.transfer.DialogTransfer;
+import games.outgo.transfer.TypPunktu;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +105,42 @@ public class AktywnoscDialogTest {
         Gospodarz.odczekaj(500);
         assertTrue(ekran.isFinishing());
         assertEquals(1203L, (long) KontrolerSciezki.getINSTANCE().pobierzKolejnyPunkt().getId());
+    }
+
+    @Test
+    public void backFromAReactionShowsThePreviousLineWithItsAnswers() throws Exception {
+        Activity ekran = uruchomPunkt(12, 1201);
+        DialogTransfer druga = KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getDialogi().get(1);
+        druga.setOdpowiedz1("Dziękuję");
+        druga.setReakcja1("Nie ma za co.");
+        ekran.findViewById(R.id.tvOdpowiedz1).performClick();
+        ekran.findViewById(R.id.llDalej).performClick();
+        ekran.findViewById(R.id.tvOdpowiedz1).performClick();
+        assertEquals("Nie ma za co.", tekst(ekran, R.id.tvOpisPunktu));
+
+        ekran.findViewById(R.id.cofnij).performClick();
+        assertEquals("Stój! Kto idzie o tej porze?", tekst(ekran, R.id.tvOpisPunktu));
+        assertEquals(View.VISIBLE, ekran.findViewById(R.id.llOdpowiedz).getVisibility());
+    }
+
+    @Test
+    public void aDialogPointStartedAtOnceOnTheSameScreenOpensAtItsFirstLine() throws Exception {
+        Activity ekran = uruchomPunkt(12, 1201);
+        List<DialogTransfer> linie = KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getDialogi();
+        linie.get(0).setIdPunktuDlaOdp1(1203L);
+        linie.get(0).setPunktDlaOdp1OdRazu(true);
+        punkt(1203).setTypPunktu(TypPunktu.DIALOG);
+        punkt(1203).setDialogi(linie);
+        ekran.findViewById(R.id.tvOdpowiedz1).performClick();
+        ekran.findViewById(R.id.llDalej).performClick();
+
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(ekran);
+        system.callActivityOnNewIntent(ekran, shadowOf(ekran).getNextStartedActivity());
+        system.callActivityOnResume(ekran);
+        assertEquals(1203L, (long) KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getId());
+        assertEquals("Stój! Kto idzie o tej porze?", tekst(ekran, R.id.tvOpisPunktu));
+        assertEquals(View.VISIBLE, ekran.findViewById(R.id.llOdpowiedz).getVisibility());
     }
 
     /** The sound playing on the main channel. */

@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.location.LocationRequest;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
@@ -126,6 +127,14 @@ public class AktywnoscMapaDoPunktuTest {
         assertEquals(18, pasek.getProgress());
         assertTrue(DataMgr.getInstance().getPlikPunktu(ekran, 11L, "110101").isFile());
         assertTrue(DataMgr.getInstance().getPlikPunktu(ekran, 11L, "115202").isFile());
+    }
+
+    @Test
+    public void aMapRecreatedWithNoRouteToRestoreGoesToTheRouteList() throws Exception {
+        Activity ekran = Robolectric.buildActivity(AktywnoscMapaDoPunktu_.class).create(new Bundle()).get();
+        assertTrue(ekran.isFinishing());
+        assertEquals(AktywnoscWyborSciezki_.class.getName(),
+                shadowOf(ekran).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -116,6 +116,26 @@ public class AktywnoscWyborSciezkiTest {
     }
 
     @Test
+    public void tappingARouteWithoutPhotosSelectsIt() throws Exception {
+        AktywnoscWyborSciezki ekran = ekranTras("pl");
+        trasa(12).getIdkiPlikowZdjec().clear();
+        wybierzTrase(ekran, 1);
+        assertEquals("Noc w zamku", tekst(ekran, R.id.tvNazwaSciezki));
+    }
+
+    @Test
+    public void anAreaWhoseRoutesAllLackANameClosesTheRouteScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity obszary = Gospodarz.uruchom(Gospodarz.wybierzJezyk("pl"));
+        for (TrasaTransfer t : DataMgr.getInstance().getTrasyPackage(app).getTrasy()) {
+            t.setName("");
+        }
+        Gospodarz.odczekaj(300);
+        ((RecyclerView) obszary.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertTrue(otworz(shadowOf(obszary).getNextStartedActivity()).isFinishing());
+    }
+
+    @Test
     public void theFirstRunHelpClosesWhenTappedAndIsNotShownAgain() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AktywnoscWyborSciezki ekran = zObszaru("pl");

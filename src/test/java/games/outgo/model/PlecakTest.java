@@ -123,4 +123,21 @@ public class PlecakTest {
         widac(ekran, "Skarbiec otwarty!");
     }
 
+    @Test
+    public void afterTheOnlyItemIsUsedUpTheNextFoundItemIsTheOneShown() throws Exception {
+        Activity ekran = uruchomPunkt(12, 1203);
+        wybierz(ekran, "Muszkiet");
+        kliknij(ekran, R.id.bOK);
+        ekran = uruchomPunkt(1205);
+        ekran.findViewById(R.id.ivUruchomPlecak).performClick();
+        kliknij(ekran, R.id.ivUseItem);
+        widac(ekran, "Skarbiec otwarty!");
+
+        ekran = uruchomPunkt(1202);
+        wpisz(ekran, "lew");
+        kliknij(ekran, R.id.bOK);
+        ekran = uruchomPunkt(1202);
+        ekran.findViewById(R.id.ivUruchomPlecak).performClick();
+        assertEquals("Latarka", tekst(ekran, R.id.nazwaPrzedmiotu));
+    }
 }
