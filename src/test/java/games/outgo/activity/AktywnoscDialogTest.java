@@ -16,6 +16,9 @@ import android.media.AudioManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.estimote.coresdk.recognition.packets.EstimoteTelemetry;
+import com.estimote.coresdk.service.BeaconManager;
+
 import games.outgo.Gospodarz;
 import games.outgo.R;
 import games.outgo.service.KontrolerSciezki;
@@ -124,23 +127,40 @@ public class AktywnoscDialogTest {
     }
 
     @Test
-    public void aDialogPointStartedAtOnceOnTheSameScreenOpensAtItsFirstLine() throws Exception {
+    public void aDialogPointStartedAtOnceOnTheSameScreenOpensAtItsFirstLineAndEndsOnItsOwnMechanism() throws Exception {
+        BeaconManager.devicesInRange.clear();
         Activity ekran = uruchomPunkt(12, 1201);
         List<DialogTransfer> linie = KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getDialogi();
-        linie.get(0).setIdPunktuDlaOdp1(1203L);
+        linie.get(0).setIdPunktuDlaOdp1(1204L);
         linie.get(0).setPunktDlaOdp1OdRazu(true);
-        punkt(1203).setTypPunktu(TypPunktu.DIALOG);
-        punkt(1203).setDialogi(linie);
+        punkt(1204).setTypPunktu(TypPunktu.DIALOG);
+        punkt(1204).setDialogi(linie);
         ekran.findViewById(R.id.tvOdpowiedz1).performClick();
         ekran.findViewById(R.id.llDalej).performClick();
+        EstimoteTelemetry krata = new EstimoteTelemetry();
+        krata.deviceId = "5d1c7a0e9b2f";
+        BeaconManager.devicesInRange.add(krata);
 
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         system.callActivityOnPause(ekran);
         system.callActivityOnNewIntent(ekran, shadowOf(ekran).getNextStartedActivity());
         system.callActivityOnResume(ekran);
-        assertEquals(1203L, (long) KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getId());
+        assertEquals(1204L, (long) KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getId());
         assertEquals("Stój! Kto idzie o tej porze?", tekst(ekran, R.id.tvOpisPunktu));
         assertEquals(View.VISIBLE, ekran.findViewById(R.id.llOdpowiedz).getVisibility());
+
+        // The new point's ending pulses the mechanism of that point.
+        linie.get(0).setIdPunktuDlaOdp1(null);
+        Gospodarz.odczekaj(1500);
+        ekran.findViewById(R.id.tvOdpowiedz1).performClick();
+        ekran.findViewById(R.id.llDalej).performClick();
+        ekran.findViewById(R.id.llDalej).performClick();
+        boolean impuls = false;
+        for (int i = 0; i < 150 && !impuls; i++) {
+            impuls = krata.GPIO[2];
+            Gospodarz.odczekaj(20);
+        }
+        assertTrue(impuls);
     }
 
     /** The sound playing on the main channel. */
