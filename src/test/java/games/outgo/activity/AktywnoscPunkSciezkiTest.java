@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -365,6 +367,25 @@ public class AktywnoscPunkSciezkiTest {
         kliknij(ekran, R.id.bNie);
         widac(ekran, "Krata rozpoznała Twój telefon.");
         assertEquals(0f, stan().getAktualnyPunkt().getPunktacja(), 0f);
+    }
+
+    @Test
+    public void theConnectingWaitClosesWhenTheMechanismSolvesThePointMeanwhile() throws Exception {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        Activity ekran = uruchomPunkt(12, 1204);
+        ShadowLooper watek = shadowOf(Looper.getMainLooper());
+        watek.idleFor(Duration.ofSeconds(31));
+        Thread.sleep(1100);
+        ekran.findViewById(R.id.ivPoddajZagadke).performClick();
+        kliknij(ekran, R.id.bNie);
+        Dialog laczenie = ShadowDialog.getLatestDialog();
+        assertTrue(laczenie.isShowing());
+
+        EstimoteTelemetry krata = krata();
+        Gospodarz.odczekaj(1500);
+        krata.motionState = true;
+        watek.idleFor(Duration.ofSeconds(10));
+        assertFalse(laczenie.isShowing());
     }
 
     @Test
