@@ -293,9 +293,12 @@ public abstract class BeaconHelper {
             return;
         }
 
+        final BeaconManager manager = beaconManager;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (manager != beaconManager)
+                    return;
                 uplynalCzas += 500;
 
                 kontrolujTimeout();
@@ -309,7 +312,7 @@ public abstract class BeaconHelper {
     private void looooop() {
         // The flag is checked again between steps, because a callback above may set it and end the
         // loop.
-        if (wymuszenieZakonczenia)
+        if (wymuszenieZakonczenia || polaczenie == null)
             return;
 
         UstawieniaBeacona ustawienia = punkt.getUstawieniaBeacona();

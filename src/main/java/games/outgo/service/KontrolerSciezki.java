@@ -498,6 +498,7 @@ public class KontrolerSciezki {
     for (Activity ctx : wstrzymaneAktywnosci) {
       ctx.finish();
     }
+    wstrzymaneAktywnosci.clear();
   }
 
   /**
@@ -823,15 +824,15 @@ public class KontrolerSciezki {
   }
 
   private void zglosRozwiazaniePunktu(final AppCompatActivity activity) {
-    // The report to the server runs on a background thread. It reads aktualnieWlaczonyPunkt when
-    // the thread runs, not when the call is made, so it can pick up a point that was switched in
-    // the meantime. Errors are only printed.
+    // The report to the server runs on a background thread, for the point current at the call.
+    // Errors are only printed.
+    final PunktTrasyTransfer punkt = aktualnieWlaczonyPunkt;
     new Thread(new Runnable() {
 
       @Override
       public void run() {
         try {
-          new CmsConnector().zglosRozwiazaniePunktu(activity, aktualnieWlaczonyPunkt.getId());
+          new CmsConnector().zglosRozwiazaniePunktu(activity, punkt.getId());
         } catch (Exception e) {
           e.printStackTrace();
         }

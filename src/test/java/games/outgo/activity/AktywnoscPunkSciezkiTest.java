@@ -370,6 +370,50 @@ public class AktywnoscPunkSciezkiTest {
     }
 
     @Test
+    public void aMechanismThatDropsAndIsTappedAgainAtOnceConnectsAgain() throws Exception {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        Activity ekran = uruchomPunkt(12, 1204);
+        EstimoteTelemetry krata = krata();
+        Gospodarz.odczekaj(1500);
+        assertEquals("rozejrzyj się za mechanizmem", akcja(ekran));
+
+        // The next reading finds it gone while the reading after it is already due; the player
+        // taps the button at once.
+        BeaconManager.devicesInRange.clear();
+        ShadowLooper watek = shadowOf(Looper.getMainLooper());
+        watek.idleFor(Duration.ofMillis(500));
+        BeaconManager.devicesInRange.add(krata);
+        ekran.findViewById(R.id.odpowiedzActionButton).performClick();
+        assertEquals("łączenie z zagadką", akcja(ekran));
+        watek.idleFor(Duration.ofSeconds(2));
+        assertEquals("rozejrzyj się za mechanizmem", akcja(ekran));
+    }
+
+    @Test
+    public void aRetryRightAfterAFailedConnectionWaitsTheWholeThirtySeconds() throws Exception {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        Activity ekran = uruchomPunkt(12, 1204);
+        krata();
+        ShadowLooper watek = shadowOf(Looper.getMainLooper());
+        do {
+            watek.runOneTask();
+        } while (watek.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+        watek.runOneTask();
+        BeaconManager.devicesInRange.clear();
+        while (!akcja(ekran).equals("ponów próbę")) {
+            watek.runOneTask();
+        }
+
+        // Tapped before the failed try's next timeout tick is due.
+        Thread.sleep(1100);
+        ekran.findViewById(R.id.odpowiedzActionButton).performClick();
+        watek.idleFor(Duration.ofSeconds(20));
+        assertEquals("łączenie z zagadką", akcja(ekran));
+        watek.idleFor(Duration.ofSeconds(11));
+        assertEquals("ponów próbę", akcja(ekran));
+    }
+
+    @Test
     public void theConnectingWaitClosesWhenTheMechanismSolvesThePointMeanwhile() throws Exception {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
         Activity ekran = uruchomPunkt(12, 1204);
