@@ -347,15 +347,20 @@ public class AktywnoscPunkSciezkiTest {
         } while (watek.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
         watek.runOneTask();
         BeaconManager.devicesInRange.clear();
-        watek.idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 100 && !akcja(ekran).equals("ponów próbę"); i++) {
+            watek.runOneTask();
+        }
         assertEquals("ponów próbę", akcja(ekran));
 
         for (int proba = 1; proba <= 2; proba++) {
-            // A new try (polacz) is taken at most once a second of the device's clock.
+            // A new try (polacz) is taken at most once a second of the device's clock. The first is
+            // tapped before the failed try's next timeout tick, and still waits the whole 30 s.
             Thread.sleep(1100);
             ekran.findViewById(R.id.odpowiedzActionButton).performClick();
             assertEquals("łączenie z zagadką", akcja(ekran));
-            watek.idleFor(Duration.ofSeconds(31));
+            watek.idleFor(Duration.ofSeconds(20));
+            assertEquals("łączenie z zagadką", akcja(ekran));
+            watek.idleFor(Duration.ofSeconds(11));
             assertEquals("ponów próbę", akcja(ekran));
             assertEquals(proba == 2, teksty(ekran).contains(ekran.getString(R.string.mimo_kilku_prob_nie_udalo_sie_polaczyc)));
         }
@@ -387,30 +392,6 @@ public class AktywnoscPunkSciezkiTest {
         assertEquals("łączenie z zagadką", akcja(ekran));
         watek.idleFor(Duration.ofSeconds(2));
         assertEquals("rozejrzyj się za mechanizmem", akcja(ekran));
-    }
-
-    @Test
-    public void aRetryRightAfterAFailedConnectionWaitsTheWholeThirtySeconds() throws Exception {
-        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
-        Activity ekran = uruchomPunkt(12, 1204);
-        krata();
-        ShadowLooper watek = shadowOf(Looper.getMainLooper());
-        do {
-            watek.runOneTask();
-        } while (watek.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
-        watek.runOneTask();
-        BeaconManager.devicesInRange.clear();
-        while (!akcja(ekran).equals("ponów próbę")) {
-            watek.runOneTask();
-        }
-
-        // Tapped before the failed try's next timeout tick is due.
-        Thread.sleep(1100);
-        ekran.findViewById(R.id.odpowiedzActionButton).performClick();
-        watek.idleFor(Duration.ofSeconds(20));
-        assertEquals("łączenie z zagadką", akcja(ekran));
-        watek.idleFor(Duration.ofSeconds(11));
-        assertEquals("ponów próbę", akcja(ekran));
     }
 
     @Test
