@@ -137,9 +137,7 @@ public class AktywnoscDialogTest {
         punkt(1204).setDialogi(linie);
         ekran.findViewById(R.id.tvOdpowiedz1).performClick();
         ekran.findViewById(R.id.llDalej).performClick();
-        EstimoteTelemetry krata = new EstimoteTelemetry();
-        krata.deviceId = "5d1c7a0e9b2f";
-        BeaconManager.devicesInRange.add(krata);
+        EstimoteTelemetry krata = AktywnoscPunkSciezkiTest.krata();
 
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         system.callActivityOnPause(ekran);

@@ -463,7 +463,7 @@ public class AktywnoscPunkSciezkiTest {
     }
 
     /** The gate's mechanism (the point's beacon) comes in range. */
-    private static EstimoteTelemetry krata() {
+    static EstimoteTelemetry krata() {
         EstimoteTelemetry krata = new EstimoteTelemetry();
         krata.deviceId = "5d1c7a0e9b2f";
         BeaconManager.devicesInRange.add(krata);
