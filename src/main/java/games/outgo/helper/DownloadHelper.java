@@ -577,10 +577,10 @@ public abstract class DownloadHelper {
             // Area and ranking files go to fixed per-language directories chosen here. Route and
             // point directories depend on the route id and are set later in setIdTrasy.
             if (this.jsonType == DataMgr.TransferType.OBSZARY) {
-                this.katalogPlikowTrasy = DataMgr.getInstance().getLanguageStorageDir(DownloadHelper.this.ctx, "_plikiObszarow/");
+                this.katalogPlikowTrasy = DataMgr.getInstance().getLanguageStorageDir(DownloadHelper.this.ctx, DataMgr.PLIKI_OBSZAROW_DIR);
             }
             if (this.jsonType == DataMgr.TransferType.RANKINGI) {
-                this.katalogPlikowTrasy = DataMgr.getInstance().getLanguageStorageDir(DownloadHelper.this.ctx, "_plikiRankingow/");
+                this.katalogPlikowTrasy = DataMgr.getInstance().getLanguageStorageDir(DownloadHelper.this.ctx, DataMgr.PLIKI_RANKINGOW_DIR);
             }
         }
 
@@ -678,10 +678,10 @@ public abstract class DownloadHelper {
         public void setIdTrasy(Long idTrasy) {
             this.idTrasy = idTrasy;
             if (this.jsonType == DataMgr.TransferType.TRASY) {
-                this.katalogPlikowTrasy = DataMgr.getInstance().getLanguageStorageDir(DownloadHelper.this.ctx, idTrasy + "_plikiTrasy/");
+                this.katalogPlikowTrasy = DataMgr.getInstance().getLanguageStorageDir(DownloadHelper.this.ctx, idTrasy + DataMgr.PLIKI_TRASY_DIR);
             }
             if (this.jsonType == DataMgr.TransferType.PUNKTY) {
-                this.katalogPlikowTrasy = DataMgr.getInstance().getLanguageStorageDir(DownloadHelper.this.ctx, idTrasy + "_plikiPunktow/");
+                this.katalogPlikowTrasy = DataMgr.getInstance().getLanguageStorageDir(DownloadHelper.this.ctx, idTrasy + DataMgr.PLIKI_PUNKTOW_DIR);
             }
         }
 

@@ -747,7 +747,7 @@ public class DataMgr {
     }
 
     public File getZdjecieTrasy(Context ctx, Long trasaId, String image) {
-        File location = new File(getLanguageStorageDir(ctx, trasaId + "_plikiTrasy/"), image + ".file");
+        File location = new File(getLanguageStorageDir(ctx, trasaId + PLIKI_TRASY_DIR), image + ".file");
 
         if (location.exists()) {
             return location;
@@ -758,7 +758,7 @@ public class DataMgr {
     }
 
     public File getPlikPunktu(Context ctx, Long trasaId, String pytanie) {
-        File location = new File(getLanguageStorageDir(ctx, trasaId + "_plikiPunktow/"), pytanie + ".file");
+        File location = new File(getLanguageStorageDir(ctx, trasaId + PLIKI_PUNKTOW_DIR), pytanie + ".file");
 
         if (location.exists()) {
             return location;

@@ -247,7 +247,7 @@ public class DialogTransfer implements Serializable {
 	 */
 	private File getLanguageStorageDir(Context context) {
 		return DataMgr.getInstance().getLanguageStorageDir(context,
-				KontrolerSciezki.getINSTANCE().getTrasa().getId() + "_plikiPunktow/");
+				KontrolerSciezki.getINSTANCE().getTrasa().getId() + DataMgr.PLIKI_PUNKTOW_DIR);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class ObszaryPackage extends LazyFileChecker<ObszarTransfer> implements S
     @Override
     protected List<File> getListaPlikow(Context context, ObszarTransfer transferType) {
         File languageStorageDir = DataMgr.getInstance().getLanguageStorageDir(context,
-                "_plikiObszarow/");
+                DataMgr.PLIKI_OBSZAROW_DIR);
         List<File> listaPlikow = new ArrayList<>();
         // A folder that is missing or unreadable yields an empty list, so every file then counts
         // as needing download.

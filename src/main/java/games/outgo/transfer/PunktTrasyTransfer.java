@@ -489,7 +489,7 @@ public void setIdkiPlikowZdjec(List<String> idkiPlikowZdjec) {
                     + language.toLowerCase()
                     + "/"
                     +  idSciezki
-                    + "_plikiPunktow/"
+                    + DataMgr.PLIKI_PUNKTOW_DIR
                     + getIdkiPlikowAudio().get((int) punktTrasy) + ".file";
             return  relativePath;
         }
@@ -512,7 +512,7 @@ public void setIdkiPlikowZdjec(List<String> idkiPlikowZdjec) {
                     + language.toLowerCase()
                     + "/"
                     +  idSciezki
-                    + "_plikiPunktow/"
+                    + DataMgr.PLIKI_PUNKTOW_DIR
                     + getIdkiPlikowAudioPrzedmiotu().get((int) punktTrasy) + ".file";
             return  relativePath;
         }

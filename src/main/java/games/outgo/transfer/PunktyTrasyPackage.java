@@ -82,7 +82,7 @@ public class PunktyTrasyPackage extends LazyFileChecker<PunktTrasyTransfer> impl
      */
     @Override
     protected List<File> getListaPlikow(Context view, PunktTrasyTransfer transfer) {
-        File folderPlikowPunktow = DataMgr.getInstance().getLanguageStorageDir(view,transfer.getIdSciezki() + "_plikiPunktow/");
+        File folderPlikowPunktow = DataMgr.getInstance().getLanguageStorageDir(view,transfer.getIdSciezki() + DataMgr.PLIKI_PUNKTOW_DIR);
 
         if(folderPlikowPunktow.exists() && folderPlikowPunktow.canRead())
         {

@@ -48,7 +48,7 @@ public class RankingiPackage extends LazyFileChecker<RankingTransfer> implements
      * unreadable directory gives an empty list.
      */
     protected List<File> getListaPlikow(Context context, RankingTransfer ranking){
-        File dirDoSzukania = DataMgr.getInstance().getLanguageStorageDir(context, "_plikiRankingow/");
+        File dirDoSzukania = DataMgr.getInstance().getLanguageStorageDir(context, DataMgr.PLIKI_RANKINGOW_DIR);
         List<File> files = new ArrayList<>();
         if(dirDoSzukania.exists() && dirDoSzukania.canRead()){
             files.addAll(Arrays.asList(dirDoSzukania.listFiles()));

@@ -287,7 +287,7 @@ public class TrasaTransfer implements Serializable{
      * TrasyPackage lists files from the same directory. A null id yields "null_plikiTrasy/".
      */
     private File getKatalogAudio(Context context){
-        return DataMgr.getInstance().getLanguageStorageDir(context, getId() + "_plikiTrasy/");
+        return DataMgr.getInstance().getLanguageStorageDir(context, getId() + DataMgr.PLIKI_TRASY_DIR);
     }
 
 

@@ -51,7 +51,7 @@ public class TrasyPackage extends LazyFileChecker<TrasaTransfer> implements Seri
      * empty list.
      */
     protected List<File> getListaPlikow(Context context, TrasaTransfer trasa){
-        File dirDoSzukania = DataMgr.getInstance().getLanguageStorageDir(context, trasa.getId() + "_plikiTrasy/");
+        File dirDoSzukania = DataMgr.getInstance().getLanguageStorageDir(context, trasa.getId() + DataMgr.PLIKI_TRASY_DIR);
         List<File> files = new ArrayList<>();
         if(dirDoSzukania.exists() && dirDoSzukania.canRead()){
             files.addAll(Arrays.asList(dirDoSzukania.listFiles()));
