@@ -146,7 +146,7 @@ public abstract class DownloadHelper {
             } catch (Exception e) {
                 this.updateInProgress = false;
                 // fall back to the locally cached rankings
-                RankingiPackage rp2 = (RankingiPackage) DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.RANKINGI);
+                RankingiPackage rp2 = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.RANKINGI);
                 if (rp2 != null) {
                     DataMgr.getInstance().zapiszRankingi(this.ctx, rp2);
                     pobranoJsona();
@@ -213,11 +213,11 @@ public abstract class DownloadHelper {
         } catch (Exception e2) {
             this.updateInProgress = false;
             // fall back to the locally cached routes and areas
-            TrasyPackage tp2 = (TrasyPackage) DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.TRASY);
+            TrasyPackage tp2 = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.TRASY);
             if (tp2 != null) {
                 DataMgr.getInstance().setTrasyPackage(tp2);
             }
-            ObszaryPackage op = (ObszaryPackage) DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.OBSZARY);
+            ObszaryPackage op = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.OBSZARY);
             if (op != null) {
                 DataMgr.getInstance().setObszaryPackage(op);
             }
@@ -262,7 +262,7 @@ public abstract class DownloadHelper {
         } catch (Exception e) {
             // Any failure, including one thrown while downloading images, replaces the result with
             // the cached routes.
-            TrasyPackage trasyPackage = (TrasyPackage) DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.TRASY);
+            TrasyPackage trasyPackage = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.TRASY);
             if (trasyPackage != null) {
                 DataMgr.getInstance().setTrasyPackage(trasyPackage);
             }
@@ -302,7 +302,7 @@ public abstract class DownloadHelper {
             DataMgr.getInstance().setObszaryPackage(obszaryPackage);
             return obszaryPackage;
         } catch (Exception e2) {
-            ObszaryPackage obszaryPackage2 = (ObszaryPackage) DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.OBSZARY);
+            ObszaryPackage obszaryPackage2 = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.OBSZARY);
             if (obszaryPackage2 != null) {
                 DataMgr.getInstance().setObszaryPackage(obszaryPackage2);
             }
@@ -341,7 +341,7 @@ public abstract class DownloadHelper {
             for (TrasaTransfer trasa : trasy2) {
                 // A route missing from the map leaves the download list null. If that route has
                 // ids, save then throws and the whole pass returns false.
-                List<String> iddoupdatetu = (List) trasy.getMapaPlikiDoPobrania().get(trasa);
+                List<String> iddoupdatetu = trasy.getMapaPlikiDoPobrania().get(trasa);
                 List<String> wszystkiesciezkiaudio = new ArrayList<>();
                 wszystkiesciezkiaudio.addAll(trasa.getIdkiPlikowZdjec());
                 wszystkiesciezkiaudio.addAll(trasa.getIdkiAudioDoPobrania());
@@ -386,7 +386,7 @@ public abstract class DownloadHelper {
             // rankings.
             fileSaver.usunPlikiNiebedaceNaLiscie(wszystkielementyrankingiznajdujnesiewnowymrankingu);
             for (RankingTransfer ranking2 : rankingi) {
-                fileSaver.setIdkiWszystkichPlikowDoPobrania((List) rp.getMapaPlikiDoPobrania().get(ranking2));
+                fileSaver.setIdkiWszystkichPlikowDoPobrania(rp.getMapaPlikiDoPobrania().get(ranking2));
                 fileSaver.save(ranking2.getIdkiPlikowGrafiki(), FileType.GRAFIKA_RANKINGU);
                 for (GrupaTransfer grupa2 : ranking2.getGrupy()) {
                     fileSaver.save(grupa2.getIdkiPlikowGrafiki(), FileType.GRAFIKA_GRUPY);
@@ -410,7 +410,7 @@ public abstract class DownloadHelper {
             }
             FileSaver fileSaver = new FileSaver(DataMgr.TransferType.OBSZARY, op.getLiczbaPlikowDoPobrania(), screenType);
             for (ObszarTransfer obszar : op.getObszaryTransfer()) {
-                fileSaver.setIdkiWszystkichPlikowDoPobrania((List) op.getMapaPlikiDoPobrania().get(obszar));
+                fileSaver.setIdkiWszystkichPlikowDoPobrania(op.getMapaPlikiDoPobrania().get(obszar));
                 // The keep list holds the files of every area, built before the loop. Running the
                 // cleanup once per area deletes the same set each time, so later areas do not lose
                 // files that earlier areas saved.
@@ -489,7 +489,7 @@ public abstract class DownloadHelper {
                     this.updateInProgress = false;
                     return;
                 }
-                List<String> iddoupdatetu = (List) pakiet.getMapaPlikiDoPobrania().get(punkt);
+                List<String> iddoupdatetu = pakiet.getMapaPlikiDoPobrania().get(punkt);
                 // Points with no entry in the download map, or an empty one, are skipped entirely.
                 // Their directory is not cleaned and no file is fetched for them.
                 if (iddoupdatetu != null && iddoupdatetu.size() > 0) {

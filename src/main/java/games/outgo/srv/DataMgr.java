@@ -423,7 +423,7 @@ public class DataMgr {
         // Restoring runs only when the areas package is not in memory, for example after the
         // process has been killed. The areas are then rebuilt from the local file.
         if(DataMgr.getInstance().getObszaryPackage() == null) {
-            ObszaryPackage obszaryPackage = (ObszaryPackage)DataMgr.getInstance().loadZPlikuLokalnego(context, TransferType.OBSZARY);
+            ObszaryPackage obszaryPackage = DataMgr.getInstance().loadZPlikuLokalnego(context, TransferType.OBSZARY);
             if(obszaryPackage != null) {
                 DataMgr.getInstance().setObszaryPackage(obszaryPackage);
                 Set<ObszarTransfer> obszary = ustawObszary(context);
@@ -706,7 +706,7 @@ public class DataMgr {
 
     public TrasyPackage getTrasyPackage(Context context) {
         if(trasyPackage == null) {
-            TrasyPackage tp = (TrasyPackage) DataMgr.getInstance().loadZPlikuLokalnego(context, TransferType.TRASY);
+            TrasyPackage tp = DataMgr.getInstance().loadZPlikuLokalnego(context, TransferType.TRASY);
             if(tp != null) {
                 trasyPackage = tp;
             }
