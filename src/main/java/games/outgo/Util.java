@@ -41,9 +41,8 @@ public class Util {
         int valueInt = (int) value;
         // Whole values print with no decimal point; others round to two places, e.g. 3.14159 gives
         // "3.14".
-        String formatted = value == valueInt ? "" + valueInt : ""
+        return value == valueInt ? "" + valueInt : ""
                 + (Math.round(value * 100) / (float) 100);
-        return formatted;
     }
 
     /*

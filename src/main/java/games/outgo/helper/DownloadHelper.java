@@ -335,10 +335,9 @@ public abstract class DownloadHelper {
 
     private boolean downloadGrafikiSciezek(TrasyPackage trasy) {
         try {
-            List<TrasaTransfer> trasy2 = trasy.getTrasy();
             ScreenType screenType = DataMgr.getInstance().getScreenType(this.ctx);
             FileSaver fileSaver = new FileSaver(DataMgr.TransferType.TRASY, trasy.getLiczbaPlikowDoPobrania(), screenType);
-            for (TrasaTransfer trasa : trasy2) {
+            for (TrasaTransfer trasa : trasy.getTrasy()) {
                 // A route missing from the map leaves the download list null. If that route has
                 // ids, save then throws and the whole pass returns false.
                 List<String> iddoupdatetu = trasy.getMapaPlikiDoPobrania().get(trasa);
@@ -597,12 +596,11 @@ public abstract class DownloadHelper {
                             // "12.ab.jpg" is stored as "12.file". Two ids sharing that prefix
                             // overwrite each other.
                             DataMgr.saveFile(fileBytes, s.split("\\.")[0] + ".file", this.katalogPlikowTrasy);
-                            DownloadHelper downloadHelper = DownloadHelper.this;
                             // idx counts only files actually saved. It is shared across every save
                             // call on this FileSaver, so progress runs from 1 up to
                             // liczbaPlikowDoPobrania for the whole package.
                             this.idx++;
-                            downloadHelper.showProgress("", "", this.idx, this.liczbaPlikowDoPobrania);
+                            DownloadHelper.this.showProgress("", "", this.idx, this.liczbaPlikowDoPobrania);
                         }
                     }
                 }

@@ -117,20 +117,17 @@ public class CmsConnector {
 
     public byte[] getGrafikaObszaru(Context context, String idPliku, ScreenType screenType) throws Exception {
         String parametry = "screenType=" + screenType + "&idPliku=" + idPliku;
-        byte[] content = getGrafikaFromServer(context, GrafikaAction.GRAFIKA_OBSZARU, parametry);
-        return content;
+        return getGrafikaFromServer(context, GrafikaAction.GRAFIKA_OBSZARU, parametry);
     }
 
     public byte[] getGrafikaRankingu(Context context, String idPliku, ScreenType screenType) throws Exception {
         String parametry = "screenType=" + screenType + "&idPliku=" + idPliku;
-        byte[] content = getGrafikaFromServer(context, GrafikaAction.GRAFIKA_RANKINGU, parametry);
-        return content;
+        return getGrafikaFromServer(context, GrafikaAction.GRAFIKA_RANKINGU, parametry);
     }
 
     public byte[] getGrafikaGrupy(Context context, String idPliku, ScreenType screenType) throws Exception {
         String parametry = "screenType=" + screenType + "&idPliku=" + idPliku;
-        byte[] content = getGrafikaFromServer(context, GrafikaAction.GRAFIKA_GRUPY, parametry);
-        return content;
+        return getGrafikaFromServer(context, GrafikaAction.GRAFIKA_GRUPY, parametry);
     }
 
     /**

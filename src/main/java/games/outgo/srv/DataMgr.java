@@ -638,8 +638,7 @@ public class DataMgr {
     public String calendarToYYYYMMDD(Calendar data) {
         // The month is zero-based in Calendar, so +1 is needed. Fields are not zero-padded. For
         // example, 5 March 2024 gives "2024-3-5".
-        String dataZdobyciaPunktow = data.get(Calendar.YEAR) + "-" + (data.get(Calendar.MONTH)+1)+"-"+data.get(Calendar.DAY_OF_MONTH);
-        return dataZdobyciaPunktow;
+        return data.get(Calendar.YEAR) + "-" + (data.get(Calendar.MONTH)+1)+"-"+data.get(Calendar.DAY_OF_MONTH);
     }
 
     public Long pobierzGrupeSciezki(Long idSciezki) {
@@ -858,8 +857,7 @@ public class DataMgr {
 
     public boolean isPolaczonyZFB(Context ctx) {
         String facebookId = getSetting(ctx, "FB_ID");
-        boolean polaczonyZFB = !TextUtils.isEmpty(facebookId);
-        return polaczonyZFB;
+        return !TextUtils.isEmpty(facebookId);
     }
 
     public String getFacebookID(Context activity) {

@@ -483,7 +483,7 @@ public void setIdkiPlikowZdjec(List<String> idkiPlikowZdjec) {
         else {
             DataMgr dataMgr = DataMgr.getInstance();
             String language = dataMgr.getLanguage(context);
-            String relativePath =   "Android/data/"
+            return "Android/data/"
                     + context.getString(R.string.fullPackageName)
                     + "/.data/"
                     + language.toLowerCase()
@@ -491,7 +491,6 @@ public void setIdkiPlikowZdjec(List<String> idkiPlikowZdjec) {
                     +  idSciezki
                     + DataMgr.PLIKI_PUNKTOW_DIR
                     + getIdkiPlikowAudio().get((int) punktTrasy) + ".file";
-            return  relativePath;
         }
     }
 
@@ -506,7 +505,7 @@ public void setIdkiPlikowZdjec(List<String> idkiPlikowZdjec) {
         else {
             DataMgr dataMgr = DataMgr.getInstance();
             String language = dataMgr.getLanguage(context);
-            String relativePath =   "Android/data/"
+            return "Android/data/"
                     + context.getString(R.string.fullPackageName)
                     + "/.data/"
                     + language.toLowerCase()
@@ -514,7 +513,6 @@ public void setIdkiPlikowZdjec(List<String> idkiPlikowZdjec) {
                     +  idSciezki
                     + DataMgr.PLIKI_PUNKTOW_DIR
                     + getIdkiPlikowAudioPrzedmiotu().get((int) punktTrasy) + ".file";
-            return  relativePath;
         }
     }
 
