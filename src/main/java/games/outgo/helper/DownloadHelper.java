@@ -146,11 +146,11 @@ public abstract class DownloadHelper {
             } catch (Exception e) {
                 this.updateInProgress = false;
                 // fall back to the locally cached rankings
-                RankingiPackage rp2 = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.RANKINGI);
-                if (rp2 != null) {
-                    DataMgr.getInstance().zapiszRankingi(this.ctx, rp2);
+                RankingiPackage rp = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.RANKINGI);
+                if (rp != null) {
+                    DataMgr.getInstance().zapiszRankingi(this.ctx, rp);
                     pobranoJsona();
-                    return rp2;
+                    return rp;
                 }
                 try {
                     pokazBlad(this.ctx.getString(R.string.blad_pobierania_plikow_graficznych_do_opisow_tras));
@@ -210,12 +210,12 @@ public abstract class DownloadHelper {
             // Areas are published after routes are reported.
             pobranoAktualizacjeSciezek(tp);
             DataMgr.getInstance().setObszaryPackage(op);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             this.updateInProgress = false;
             // fall back to the locally cached routes and areas
-            TrasyPackage tp2 = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.TRASY);
-            if (tp2 != null) {
-                DataMgr.getInstance().setTrasyPackage(tp2);
+            TrasyPackage tp = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.TRASY);
+            if (tp != null) {
+                DataMgr.getInstance().setTrasyPackage(tp);
             }
             ObszaryPackage op = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.OBSZARY);
             if (op != null) {
@@ -223,15 +223,15 @@ public abstract class DownloadHelper {
             }
             // The success callback runs only when both caches loaded. A partial cache is published
             // but not reported.
-            if (op == null || tp2 == null) {
+            if (op == null || tp == null) {
                 try {
                     pokazBlad(this.ctx.getString(R.string.blad_pobierania_plikow_graficznych_do_opisow_tras));
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
                 }
-                e2.printStackTrace();
+                e.printStackTrace();
             } else {
-                pobranoAktualizacjeSciezek(tp2);
+                pobranoAktualizacjeSciezek(tp);
             }
         }
     }
@@ -301,20 +301,20 @@ public abstract class DownloadHelper {
             }
             DataMgr.getInstance().setObszaryPackage(obszaryPackage);
             return obszaryPackage;
-        } catch (Exception e2) {
-            ObszaryPackage obszaryPackage2 = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.OBSZARY);
-            if (obszaryPackage2 != null) {
-                DataMgr.getInstance().setObszaryPackage(obszaryPackage2);
+        } catch (Exception e) {
+            ObszaryPackage obszaryPackage = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.OBSZARY);
+            if (obszaryPackage != null) {
+                DataMgr.getInstance().setObszaryPackage(obszaryPackage);
             }
-            if (obszaryPackage2 != null) {
-                return obszaryPackage2;
+            if (obszaryPackage != null) {
+                return obszaryPackage;
             }
             try {
                 pokazBlad(this.ctx.getString(R.string.blad_pobierania_plikow_graficznych_do_opisow_tras));
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e2) {
+                e2.printStackTrace();
             }
-            e2.printStackTrace();
+            e.printStackTrace();
             return null;
         }
     }
@@ -384,11 +384,11 @@ public abstract class DownloadHelper {
             // Running it inside the save loop would delete graphics just saved for earlier
             // rankings.
             fileSaver.usunPlikiNiebedaceNaLiscie(wszystkielementyrankingiznajdujnesiewnowymrankingu);
-            for (RankingTransfer ranking2 : rankingi) {
-                fileSaver.setIdkiWszystkichPlikowDoPobrania(rp.getMapaPlikiDoPobrania().get(ranking2));
-                fileSaver.save(ranking2.getIdkiPlikowGrafiki(), FileType.GRAFIKA_RANKINGU);
-                for (GrupaTransfer grupa2 : ranking2.getGrupy()) {
-                    fileSaver.save(grupa2.getIdkiPlikowGrafiki(), FileType.GRAFIKA_GRUPY);
+            for (RankingTransfer ranking : rankingi) {
+                fileSaver.setIdkiWszystkichPlikowDoPobrania(rp.getMapaPlikiDoPobrania().get(ranking));
+                fileSaver.save(ranking.getIdkiPlikowGrafiki(), FileType.GRAFIKA_RANKINGU);
+                for (GrupaTransfer grupa : ranking.getGrupy()) {
+                    fileSaver.save(grupa.getIdkiPlikowGrafiki(), FileType.GRAFIKA_GRUPY);
                 }
             }
             return true;
@@ -403,9 +403,9 @@ public abstract class DownloadHelper {
         try {
             ScreenType screenType = DataMgr.getInstance().getScreenType(this.ctx);
             List<String> wszystkieplikirozszerzone = new ArrayList<>();
-            for (ObszarTransfer obszar2 : op.getObszaryTransfer()) {
-                wszystkieplikirozszerzone.addAll(obszar2.getIdkiPlikowFoto());
-                wszystkieplikirozszerzone.addAll(obszar2.getIdkiPlikowIkon());
+            for (ObszarTransfer obszar : op.getObszaryTransfer()) {
+                wszystkieplikirozszerzone.addAll(obszar.getIdkiPlikowFoto());
+                wszystkieplikirozszerzone.addAll(obszar.getIdkiPlikowIkon());
             }
             FileSaver fileSaver = new FileSaver(DataMgr.TransferType.OBSZARY, op.getLiczbaPlikowDoPobrania(), screenType);
             for (ObszarTransfer obszar : op.getObszaryTransfer()) {

@@ -810,9 +810,7 @@ public class DataMgr {
         // The enum values are scanned from the last one down, so the first width not larger than
         // the screen wins. This assumes the declaration order is ascending by width.
         Collections.reverse(screenTypeList);
-        ScreenType screenType;
-        for (ScreenType _screenType : screenTypeList) {
-            screenType = _screenType;
+        for (ScreenType screenType : screenTypeList) {
             if (screenWidth >= screenType.getWidth()) {
                 return screenType;
             }
