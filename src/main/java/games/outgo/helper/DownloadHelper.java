@@ -44,9 +44,9 @@ public abstract class DownloadHelper {
         this.updateInProgress = updateInProgress;
     }
 
-    private boolean pobierzObrazkiSciezek(TrasyPackage trasyJSON) {
+    private boolean pobierzObrazkiSciezek(TrasyPackage trasy) {
         try {
-            return downloadGrafikiSciezek(trasyJSON);
+            return downloadGrafikiSciezek(trasy);
         } catch (Exception e) {
             try {
                 if (this.ctx != null) {
@@ -62,9 +62,9 @@ public abstract class DownloadHelper {
         }
     }
 
-    private boolean pobierzObrazkiRankingow(RankingiPackage trasyJSON) {
+    private boolean pobierzObrazkiRankingow(RankingiPackage rp) {
         try {
-            boolean downloadGrafikiRankingow = downloadGrafikiRankingow(trasyJSON);
+            boolean downloadGrafikiRankingow = downloadGrafikiRankingow(rp);
             // updateInProgress is cleared on success too, unlike the route image path.
             this.updateInProgress = false;
             return downloadGrafikiRankingow;
@@ -88,19 +88,19 @@ public abstract class DownloadHelper {
             // Progress starts at 0 of 3, but these steps never move it. Later FileSaver progress
             // replaces the max.
             showProgress("", "Start!", 0, 3);
-            String LicencjaJson = cms.getLicencjaJSon(this.ctx);
-            return new Gson().fromJson(LicencjaJson, ArtykulTransfer.class);
+            String licencjaJson = cms.getLicencjaJSon(this.ctx);
+            return new Gson().fromJson(licencjaJson, ArtykulTransfer.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public HallOfFame pobierzHallOfFame(long rankingId) {
+    public HallOfFame pobierzHallOfFame(long idGry) {
         CmsConnector cms = new CmsConnector();
         try {
             showProgress("", "Start!", 0, 3);
-            String hallOfFameJson = cms.getHallOfFameJSon(this.ctx, rankingId);
+            String hallOfFameJson = cms.getHallOfFameJSon(this.ctx, idGry);
             return new Gson().fromJson(hallOfFameJson, HallOfFame.class);
         } catch (Exception e) {
             e.printStackTrace();

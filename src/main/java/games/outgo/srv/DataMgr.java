@@ -229,12 +229,12 @@ public class DataMgr {
 
         // The file name is stan_<language>_<route id>.json. This matches the name written by
         // saveState and deleted by usunStanZDysku, so the three must change together.
-        final String nazwaPLiku = "stan_" + getLanguage(context) + "_" + trasaTransfer.getId() + ".json";
+        final String nazwaPliku = "stan_" + getLanguage(context) + "_" + trasaTransfer.getId() + ".json";
         try {
             // Checking fileList first returns null for a missing state without going through the
             // exception path.
-            if (!Arrays.asList(context.fileList()).contains(nazwaPLiku)) return null;
-            FileInputStream in = context.openFileInput(nazwaPLiku);
+            if (!Arrays.asList(context.fileList()).contains(nazwaPliku)) return null;
+            FileInputStream in = context.openFileInput(nazwaPliku);
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder sb = new StringBuilder();
@@ -311,7 +311,7 @@ public class DataMgr {
 
                 // The copy sent to the server contains only @Expose fields. The local file,
                 // written with the full Gson, keeps every field.
-                Gson gson2 = new GsonBuilder()
+                Gson gsonExpose = new GsonBuilder()
                         .excludeFieldsWithoutExposeAnnotation()
                         .create();
 
@@ -323,7 +323,7 @@ public class DataMgr {
                     zapiszPlikInternalStorage(ctx, "stan_" + getLanguage
                             (ctx) + "_" + stan.getIdTrasy() + ".json", stanJson);
 
-                    String przekazujStan = new CmsConnector().wyslijDaneJSONNaSerwer(ctx, "stanGry.qbpage", gson2.toJson(stan));
+                    String przekazujStan = new CmsConnector().wyslijDaneJSONNaSerwer(ctx, "stanGry.qbpage", gsonExpose.toJson(stan));
                     WynikZapisuStanuGry wynikZapisuStanuGry = gson.fromJson(przekazujStan, WynikZapisuStanuGry.class);
                     if (wynikZapisuStanuGry != null) {
                         stan.setId(wynikZapisuStanuGry.getIdStanuGry());
@@ -405,11 +405,11 @@ public class DataMgr {
         // the new contents.
         obszary.clear();
         for(ObszarTransfer obTran :  DataMgr.getInstance().getObszaryPackage().getObszaryTransfer()){
-            for(TrasaTransfer sciezkaTrnasfer :  trasyPackage) {
+            for(TrasaTransfer trasaTransfer :  trasyPackage) {
                 // In test mode, inactive routes also count. An area is kept as soon as one
                 // matching route is found.
-                if(trybTestowy || sciezkaTrnasfer.isAktywna()) {
-                    if(obTran.getIdSciezek().contains(sciezkaTrnasfer.getId())) {
+                if(trybTestowy || trasaTransfer.isAktywna()) {
+                    if(obTran.getIdSciezek().contains(trasaTransfer.getId())) {
                         obszary.add(obTran);
                         break;
                     }
@@ -721,11 +721,11 @@ public class DataMgr {
         this.trasyPackage = trasyPackage;
     }
 
-    public <T> T loadZPlikuLokalnego(Context activity,DataMgr.TransferType tyType) {
-        Class clazz = tyType.getClazz();
+    public <T> T loadZPlikuLokalnego(Context activity,DataMgr.TransferType transferType) {
+        Class clazz = transferType.getClazz();
         String language = getLanguage(activity);
         try {
-            FileInputStream in = activity.openFileInput(tyType.getPrefixPliku()+""+language+".json");
+            FileInputStream in = activity.openFileInput(transferType.getPrefixPliku()+""+language+".json");
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder sb = new StringBuilder();
@@ -735,7 +735,7 @@ public class DataMgr {
             }
             Gson gson = new Gson();
             // The raw Class cast is unchecked. The caller must request the type that matches
-            // tyType.getClazz(). For PUNKTY, the class is null.
+            // transferType.getClazz(). For PUNKTY, the class is null.
             T wynik = (T)gson.fromJson(sb.toString(), clazz);
             bufferedReader.close();
             return wynik;

@@ -213,11 +213,7 @@ public class DialogTransfer implements Serializable {
 		return reakcjaAudio2Id;
 	}
 
-	/**
-	 * This setter writes reakcjaAudio2Id even though its name lacks the 2; bean-style mappers that
-	 * match on property names will not pair it with getReakcjaAudio2Id.
-	 */
-	public void setReakcjaAudioId(Long reakcjaAudio2Id) {
+	public void setReakcjaAudio2Id(Long reakcjaAudio2Id) {
 		this.reakcjaAudio2Id = reakcjaAudio2Id;
 	}
 

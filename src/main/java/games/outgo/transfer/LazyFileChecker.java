@@ -68,11 +68,11 @@ abstract class LazyFileChecker<T> {
 	 */
 	Map<T, List<String>> mapaPlikiDoPobrania = new HashMap<T, List<String>>();
 
-	protected abstract Map<String, Long> getMapaRozmiarowPlikow(Context context, T transferType);
+	protected abstract Map<String, Long> getMapaRozmiarowPlikow(Context context, T transfer);
 
 	protected abstract List<T> getTransfers();
 
-	protected abstract List<File> getListaPlikow(Context context, T transferType);
+	protected abstract List<File> getListaPlikow(Context context, T transfer);
 
 	public Map<T, List<String>> getMapaPlikiDoPobrania() {
 		return mapaPlikiDoPobrania;

@@ -26,10 +26,10 @@ public class ObszaryPackage extends LazyFileChecker<ObszarTransfer> implements S
     }
 
     @Override
-    protected Map<String, Long> getMapaRozmiarowPlikow(Context context, ObszarTransfer transferType) {
+    protected Map<String, Long> getMapaRozmiarowPlikow(Context context, ObszarTransfer obszar) {
         ScreenType screenType = DataMgr.getInstance().getScreenType(context);
         // A missing entry for this screen type causes a NullPointerException here.
-        return transferType.getRozmiaryFoto().get(screenType).getMapaRozmiarowPlikow();
+        return obszar.getRozmiaryFoto().get(screenType).getMapaRozmiarowPlikow();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ObszaryPackage extends LazyFileChecker<ObszarTransfer> implements S
     }
 
     @Override
-    protected List<File> getListaPlikow(Context context, ObszarTransfer transferType) {
+    protected List<File> getListaPlikow(Context context, ObszarTransfer obszar) {
         File languageStorageDir = DataMgr.getInstance().getLanguageStorageDir(context,
                 DataMgr.PLIKI_OBSZAROW_DIR);
         List<File> listaPlikow = new ArrayList<>();

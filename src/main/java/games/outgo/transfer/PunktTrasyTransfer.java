@@ -470,13 +470,13 @@ public void setIdkiPlikowZdjec(List<String> idkiPlikowZdjec) {
     }
 
     /**
-     * Returns an empty string when there are no audio files. Otherwise punktTrasy is used as an
-     * index into the audio id list, not as a point id, so it must be below the list size. The
+     * Returns an empty string when there are no audio files. Otherwise indeksPliku indexes the
+     * audio id list, so it must be below the list size. The
      * result is a relative path such as
      * Android/data/<package>/.data/pl/7_plikiPunktow/<fileId>.file, with the language lowercased
      * and the path ending in idSciezki followed by _plikiPunktow.
      */
-    public String getAudioPath(Context context, long punktTrasy) {
+    public String getAudioPath(Context context, long indeksPliku) {
         if(getIdkiPlikowAudio().isEmpty()){
             return "";
         }
@@ -490,7 +490,7 @@ public void setIdkiPlikowZdjec(List<String> idkiPlikowZdjec) {
                     + "/"
                     +  idSciezki
                     + DataMgr.PLIKI_PUNKTOW_DIR
-                    + getIdkiPlikowAudio().get((int) punktTrasy) + ".file";
+                    + getIdkiPlikowAudio().get((int) indeksPliku) + ".file";
         }
     }
 
@@ -498,7 +498,7 @@ public void setIdkiPlikowZdjec(List<String> idkiPlikowZdjec) {
      * Same layout as getAudioPath, but indexes the item audio list; the index must be below that
      * list's size.
      */
-    public String getAudioPrzedmiotuPath(Context context, long punktTrasy) {
+    public String getAudioPrzedmiotuPath(Context context, long indeksPliku) {
         if(getIdkiPlikowAudioPrzedmiotu().isEmpty()){
             return "";
         }
@@ -512,7 +512,7 @@ public void setIdkiPlikowZdjec(List<String> idkiPlikowZdjec) {
                     + "/"
                     +  idSciezki
                     + DataMgr.PLIKI_PUNKTOW_DIR
-                    + getIdkiPlikowAudioPrzedmiotu().get((int) punktTrasy) + ".file";
+                    + getIdkiPlikowAudioPrzedmiotu().get((int) indeksPliku) + ".file";
         }
     }
 

@@ -51,11 +51,11 @@ public class PunktyTrasyPackage extends LazyFileChecker<PunktTrasyTransfer> impl
      * entry just contributes nothing.
      */
     @Override
-    protected Map<String, Long> getMapaRozmiarowPlikow(Context view, PunktTrasyTransfer transfer) {
+    protected Map<String, Long> getMapaRozmiarowPlikow(Context context, PunktTrasyTransfer transfer) {
         Map<String, Long> mapaRozmiarowPlikow = new HashMap<>();
         RozmiaryPlikow rozmiaryPlikowGraficznych = transfer
                 .getRozmiaryPlikowGraficznych()
-                .get(DataMgr.getInstance().getScreenType(view));
+                .get(DataMgr.getInstance().getScreenType(context));
 
         RozmiaryPlikow rozmiaryPlikowStandardowych = transfer
                 .getRozmiaryPlikowStandardowych();
@@ -81,8 +81,8 @@ public class PunktyTrasyPackage extends LazyFileChecker<PunktTrasyTransfer> impl
      * A missing or unreadable folder gives an empty list instead of an error.
      */
     @Override
-    protected List<File> getListaPlikow(Context view, PunktTrasyTransfer transfer) {
-        File folderPlikowPunktow = DataMgr.getInstance().getLanguageStorageDir(view,transfer.getIdSciezki() + DataMgr.PLIKI_PUNKTOW_DIR);
+    protected List<File> getListaPlikow(Context context, PunktTrasyTransfer transfer) {
+        File folderPlikowPunktow = DataMgr.getInstance().getLanguageStorageDir(context,transfer.getIdSciezki() + DataMgr.PLIKI_PUNKTOW_DIR);
 
         if(folderPlikowPunktow.exists() && folderPlikowPunktow.canRead())
         {
