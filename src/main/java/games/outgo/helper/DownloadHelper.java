@@ -136,10 +136,10 @@ public abstract class DownloadHelper {
                 }
                 // Measured before zapiszRankingi. Graphics are fetched only when it reports data
                 // to download.
-                float iloscNowych = rp.getIloscDanychDoPobraniaAktualizacji(this.ctx, lang);
+                long iloscNowych = rp.getIloscDanychDoPobraniaAktualizacji(this.ctx, lang);
                 DataMgr.getInstance().zapiszRankingi(this.ctx, rp);
                 pobranoJsona();
-                if (iloscNowych > 0.0f) {
+                if (iloscNowych > 0) {
                     pobierzObrazkiRankingow(rp);
                 }
                 return rp;
@@ -168,7 +168,6 @@ public abstract class DownloadHelper {
     public void pobierzSciezkiIFotki2() {
         CmsConnector cms = new CmsConnector();
         try {
-            String jsonMinified;
             showProgress("", "Start!", 0, 3);
             Gson gson = new Gson();
             String lang = DataMgr.getInstance().getLanguage(this.ctx);
@@ -193,7 +192,7 @@ public abstract class DownloadHelper {
                 tp = new TrasyPackage();
             }
             tp.setTrasy(new ArrayList<>(tp.getTrasy()));
-            jsonMinified = gson.toJson(tp);
+            String jsonMinified = gson.toJson(tp);
             DataMgr.getInstance().saveJSONLokalnie(this.ctx, jsonMinified, DataMgr.TransferType.TRASY);
             System.out.println("Okrojone trasy do zapisu " + jsonMinified + " size: " + jsonMinified);
             if (!DataMgr.isExternalStorageWritable()) {
@@ -201,10 +200,10 @@ public abstract class DownloadHelper {
                 this.updateInProgress = false;
                 return;
             }
-            if (op.getIloscDanychDoPobraniaAktualizacji(this.ctx, lang) > 0.0f) {
+            if (op.getIloscDanychDoPobraniaAktualizacji(this.ctx, lang) > 0) {
                 downloadGrafikiObszarow(op);
             }
-            if (tp.getIloscDanychDoPobraniaAktualizacji(this.ctx, lang) > 0.0f) {
+            if (tp.getIloscDanychDoPobraniaAktualizacji(this.ctx, lang) > 0) {
                 pobierzObrazkiSciezek(tp);
             }
             // Areas are published after routes are reported.
@@ -255,7 +254,7 @@ public abstract class DownloadHelper {
                 pokazBlad(this.ctx.getString(R.string.updateExternalStorageError));
                 return null;
             }
-            if (tp.getIloscDanychDoPobraniaAktualizacji(this.ctx, lang) > 0.0f) {
+            if (tp.getIloscDanychDoPobraniaAktualizacji(this.ctx, lang) > 0) {
                 pobierzObrazkiSciezek(tp);
             }
             return tp;
@@ -265,8 +264,6 @@ public abstract class DownloadHelper {
             TrasyPackage trasyPackage = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.TRASY);
             if (trasyPackage != null) {
                 DataMgr.getInstance().setTrasyPackage(trasyPackage);
-            }
-            if (trasyPackage != null) {
                 return trasyPackage;
             }
             try {
@@ -296,7 +293,7 @@ public abstract class DownloadHelper {
                 pokazBlad(this.ctx.getString(R.string.updateExternalStorageError));
                 return null;
             }
-            if (obszaryPackage.getIloscDanychDoPobraniaAktualizacji(this.ctx, lang) > 0.0f) {
+            if (obszaryPackage.getIloscDanychDoPobraniaAktualizacji(this.ctx, lang) > 0) {
                 downloadGrafikiObszarow(obszaryPackage);
             }
             DataMgr.getInstance().setObszaryPackage(obszaryPackage);
@@ -305,8 +302,6 @@ public abstract class DownloadHelper {
             ObszaryPackage obszaryPackage = DataMgr.getInstance().loadZPlikuLokalnego(this.ctx, DataMgr.TransferType.OBSZARY);
             if (obszaryPackage != null) {
                 DataMgr.getInstance().setObszaryPackage(obszaryPackage);
-            }
-            if (obszaryPackage != null) {
                 return obszaryPackage;
             }
             try {
@@ -449,7 +444,7 @@ public abstract class DownloadHelper {
                 return;
             }
             double iloscPlikow = ptp.getIloscDanychDoPobraniaAktualizacji(this.ctx, lang);
-            Log.d(getClass().getName(), "Ilo\u015b\u0107 danych do pobrania: " + iloscPlikow);
+            Log.d(getClass().getName(), "Ilość danych do pobrania: " + iloscPlikow);
             // When there is nothing to fetch, updateInProgress is cleared here. Otherwise
             // pobierzPliki clears it on every exit.
             if (iloscPlikow > 0.0d) {
@@ -656,17 +651,17 @@ public abstract class DownloadHelper {
             File[] ls_files = this.katalogPlikowTrasy.listFiles();
             if (ls_files != null) {
                 for (File file : ls_files) {
-                    int i = 1;
+                    boolean naLiscie = false;
                     for (String id : zbiorPlikow) {
                         // Base names are compared without case, so "a.jpg" on the list keeps a
                         // stored "A.file". Files are saved as "<base>.file", so the extension on
                         // either side plays no part. If zbiorPlikow is empty, every file in the
                         // directory is removed.
                         if (id.split("\\.")[0].equalsIgnoreCase(file.getName().split("\\.")[0])) {
-                            i = 0;
+                            naLiscie = true;
                         }
                     }
-                    if (i != 0) {
+                    if (!naLiscie) {
                         file.delete();
                     }
                 }

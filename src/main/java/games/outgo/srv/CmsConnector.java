@@ -156,7 +156,6 @@ public class CmsConnector {
      * first, and the language, version and action name are appended after them.
      */
     private byte[] getFromServer(Context context, SrvAction akcja, String dodatkoweParametry) throws Exception {
-        OutputStreamWriter wr;
         // The context is dereferenced here, before the null check further down. A null context
         // therefore fails at this line and never reaches the "EN" fallback.
         URL url = new URL(context.getString(R.string.serverHost) + "/daneOutgo.qbpage");
@@ -166,7 +165,7 @@ public class CmsConnector {
         // Enabling output makes the connection send the parameters as a POST body. Opening the
         // output stream then starts the connection.
         connection.setDoOutput(true);
-        wr = new OutputStreamWriter(connection.getOutputStream());
+        OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
 
         String jezyk = null;
         String version = null;
