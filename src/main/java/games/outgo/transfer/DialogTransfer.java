@@ -54,9 +54,6 @@ public class DialogTransfer implements Serializable {
 		this.grafikaTlaId = grafikaTlaId;
 	}
 
-	/**
-	 * Declared after its accessors; field order here has no effect on behaviour.
-	 */
 	private Long grafikaAktoraId;
 	private Long idPunktuDlaOdp1;
 	private Long idPunktuDlaOdp2;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the game's content server (a game's server: plain stand-in). A small HTTP server on
+ * Stand-in for the game's content server (a plain stand-in). A small HTTP server on
  * 127.0.0.1 that answers the protocol of games.outgo.srv.CmsConnector from the sample data files in
  * stubs/content-server/data (system property serwerTresci.dane overrides the folder):
  *   POST /daneOutgo.qbpage    form body, action=<SrvAction name>, answers JSON or text;
