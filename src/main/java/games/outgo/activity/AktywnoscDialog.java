@@ -610,8 +610,8 @@ public class AktywnoscDialog extends OutgoActivity implements SensorEventListene
                             s = s / (float) drawableHeight;
                             matrix.postScale(s, s);
 
-                            matrix.postTranslate((float) x - (drawableWidth * s) / 2f,
-                                    (float) y - (drawableHeight * s) / 2f);
+                            matrix.postTranslate(x - (drawableWidth * s) / 2f,
+                                    y - (drawableHeight * s) / 2f);
 
                             ivZdjecieTlo.setImageMatrix(matrix);
                             // The first dialog (index 0) snaps to the 1.3x zoom at once; later
@@ -666,8 +666,8 @@ public class AktywnoscDialog extends OutgoActivity implements SensorEventListene
                                 matrix.postScale(s, s);
 
                                 // Same layout as the background, but moved 30 px lower.
-                                matrix.postTranslate((float) x - (drawableWidth * s) / 2f,
-                                        (float) y - (drawableHeight * s) / 2f + 30f);
+                                matrix.postTranslate(x - (drawableWidth * s) / 2f,
+                                        y - (drawableHeight * s) / 2f + 30f);
 
                                 ivZdjeciePostac.setImageMatrix(matrix);
                                 ivZdjeciePostac.setTag(dialog.getGrafikaAktoraId());

@@ -578,9 +578,9 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
                     tvPodpisMarkera.setVisibility(View.GONE);
                 } else {
                     tvPodpisMarkera.setVisibility(View.VISIBLE);
-                    // The distance was already rounded up, so intValue only drops the zero
+                    // The distance was already rounded up, so the cast only drops the zero
                     // fraction; 37.0 is shown as "37m".
-                    int odleglosciaZaokraglona = ((Double) liczbaMetrowWgGPSDoKolejnegoPunktu).intValue();
+                    int odleglosciaZaokraglona = (int) liczbaMetrowWgGPSDoKolejnegoPunktu;
                     tvPodpisMarkera.setText("" + odleglosciaZaokraglona + "m");
                 }
                 ImageView ivFotka = (ImageView) v.findViewById(R.id.ivFotka);

@@ -469,7 +469,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
 
         // Only the first photo file is opened. An empty list makes get(0) throw.
         File fileZdjecia = DataMgr.getInstance().getPlikPunktu(this, KontrolerSciezki.getINSTANCE().getTrasa().getId(),
-                (String) aktualnieWlaczonyPunkt.getIdkiPlikowZdjec().get(0));
+                aktualnieWlaczonyPunkt.getIdkiPlikowZdjec().get(0));
 
         // There is nothing to open when the data layer has no file for this point.
         if (fileZdjecia == null) return;
@@ -1205,11 +1205,11 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
     }
 
     private void wypelnijOdpowiedzi(PunktTrasyTransfer aktualnieWlaczonyPunkt, RelativeLayout relativeLayoutOdpowiedzi) {
-        Set layoutyODpowiedzi = new HashSet<TextView>();
-        layoutyODpowiedzi.add((TextView) relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz1));
-        layoutyODpowiedzi.add((TextView) relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz2));
-        layoutyODpowiedzi.add((TextView) relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz3));
-        layoutyODpowiedzi.add((TextView) relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz4));
+        Set<TextView> layoutyODpowiedzi = new HashSet<>();
+        layoutyODpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz1));
+        layoutyODpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz2));
+        layoutyODpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz3));
+        layoutyODpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz4));
 
         // kolejność HashSet miesza pola; pierwsze z iteratora dostaje poprawną odpowiedź
         Iterator<TextView> iterator = layoutyODpowiedzi.iterator();
@@ -1370,7 +1370,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
         if (!twojPunkt.getIdkiPlikowZdjec().isEmpty()) {
             Picasso.get().load(DataMgr.getInstance().getPlikPunktu(getApplicationContext(),
                     kontrolerSciezki.getTrasa().getId(),
-                    (String) twojPunkt.getIdkiPlikowZdjec().get(0))).noFade().noPlaceholder().into(ivZdjecieSrodek, new Callback() {
+                    twojPunkt.getIdkiPlikowZdjec().get(0))).noFade().noPlaceholder().into(ivZdjecieSrodek, new Callback() {
                 @Override
                 public void onSuccess() {
                     if (przywrocBlur) {
