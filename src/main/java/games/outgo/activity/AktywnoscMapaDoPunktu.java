@@ -603,7 +603,6 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
     }
 
     private void pokazMapeWewnetrzna(final PunktTrasyTransfer punktTrasyTransfer, final boolean zAnimacja) {
-        final boolean zanimowac = zAnimacja;
         idPunktuDlaKtoregoMoznaWlaczycMape = punktTrasyTransfer.getId();
         // Without all point files present, the layer is not built. A wait dialog is shown instead,
         // but idPunktuDlaKtoregoMoznaWlaczycMape is already set to this point.
@@ -656,11 +655,11 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
                                     public void run() {
                                         dolnaBelka.animate()
                                                 .alpha(1.0f)
-                                                .setDuration(zanimowac?300:0)
+                                                .setDuration(zAnimacja?300:0)
                                                 .start();
                                     }
                                 })
-                                .setDuration(zanimowac?700:0)
+                                .setDuration(zAnimacja?700:0)
                                 .start();
                     }
 
@@ -725,8 +724,7 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
             }
         }
         // Example: with a 30 m radius, 30 m passes and 31 m does not.
-        boolean jestNaMiejscu = (liczbaMetrowWgGPSDoKolejnegoPunktu <= zasiegWyzwalaczaGPS);
-        return jestNaMiejscu;
+        return liczbaMetrowWgGPSDoKolejnegoPunktu <= zasiegWyzwalaczaGPS;
     }
 
     /**
@@ -800,8 +798,7 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
     }
 
     private void dalej(PunktTrasyTransfer punkt) {
-        boolean plikiEGRZaladowane = plikiPunktuZaladowane(punkt);
-        if (plikiEGRZaladowane) {
+        if (plikiPunktuZaladowane(punkt)) {
             KontrolerSciezki.getINSTANCE()
                     .uruchomPunktGry(false, punkt, AktywnoscMapaDoPunktu.this);
         } else {
@@ -822,8 +819,7 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
      * onDestroy cancels it.
      */
     public void czekajNaPobieraniePlikowPunktu(final PunktTrasyTransfer punkt) {
-        boolean plikiEGRZaladowane = plikiPunktuZaladowane(punkt);
-        if (plikiEGRZaladowane) {
+        if (plikiPunktuZaladowane(punkt)) {
             removePopup();
             KontrolerSciezki.getINSTANCE()
                     .uruchomPunktGry(false, punkt, AktywnoscMapaDoPunktu.this);
@@ -874,9 +870,8 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
                         DataMgr.getInstance().getPlikPunktu(getApplicationContext(),
                                 punkt.getIdSciezki(),
                                 punkt.getIdkiPlikowMapWewnetrznych().get(0)) == null);
-        boolean plikiEGRZaladowane = zdjecieZaladowane && audioZaladowane && zawartoscDadkowaZaladowana
+        return zdjecieZaladowane && audioZaladowane && zawartoscDadkowaZaladowana
                 && zdjeciePrzedmiotuZaladowane && audioPrzedmiotuZaladowane && mapaWewnetrznaZaladowana;
-        return plikiEGRZaladowane;
     }
 
     void ivUruchomPlecak() {
@@ -994,15 +989,13 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
             musicHelper.restoreMusic(MusicHelper.SoundChannel.MAIN);
             runOnUiThread(mAktualizacjaPaskaDzwieku);
         } else {
-            File dzwiekSciezki = getPobierzDzwiekSciezki();;
-            musicHelper.playSound(dzwiekSciezki, MusicHelper.SoundChannel.MAIN);
+            musicHelper.playSound(getPobierzDzwiekSciezki(), MusicHelper.SoundChannel.MAIN);
             runOnUiThread(mAktualizacjaPaskaDzwieku);
         }
     }
 
     private File getPobierzDzwiekSciezki() {
-        KontrolerSciezki s = KontrolerSciezki.getINSTANCE();
-        return new File(s.getTrasa().getAudioPathWstepu(this));
+        return new File(KontrolerSciezki.getINSTANCE().getTrasa().getAudioPathWstepu(this));
     }
 
     /**

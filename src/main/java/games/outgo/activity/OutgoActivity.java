@@ -594,13 +594,11 @@ public abstract class OutgoActivity extends AppCompatActivity{
     /******** Obsluga jezyka ***/
     /** called by android when activity is created */
     public static Context onAttach(Context context) {
-        String lang = getPersistedLocale(context);
-        return setLocale(context, lang);
+        return setLocale(context, getPersistedLocale(context));
     }
 
     public static String getPersistedLocale(Context context) {
-        String lang = DataMgr.getInstance().getLanguage(context);
-        return lang;
+        return DataMgr.getInstance().getLanguage(context);
     }
 
 
