@@ -716,8 +716,8 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
      */
     private boolean moznaWlaczycPunkt() {
         int zasiegWyzwalaczaGPS = 0;
-        PunktTrasyTransfer punketTrasy = KontrolerSciezki.getINSTANCE().pobierzKolejnyPunkt();
-        List<WyzwalaczTransfer> listaWyzwalaczy = punketTrasy.getWyzwalacze();
+        PunktTrasyTransfer punktTrasy = KontrolerSciezki.getINSTANCE().pobierzKolejnyPunkt();
+        List<WyzwalaczTransfer> listaWyzwalaczy = punktTrasy.getWyzwalacze();
         for (WyzwalaczTransfer w : listaWyzwalaczy) {
             if (w.getTypWyzwalacza() == TypWyzwalacza.GPS) {
                 zasiegWyzwalaczaGPS = w.getPromien();
@@ -851,7 +851,7 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
                 0 && DataMgr.getInstance()
                 .getPlikPunktu(getApplicationContext(), punkt.getIdSciezki(),
                         punkt.getIdkiPlikowAudio().get(0)) == null);
-        boolean zawartoscDadkowaZaladowana =
+        boolean zawartoscDodatkowaZaladowana =
                 !(punkt.getIdkiPlikowZawartosciDodatkowej().size() != 0 && DataMgr.getInstance().
                         getPlikPunktu(getApplicationContext(), punkt.getIdSciezki(),
                                 punkt.getIdkiPlikowZawartosciDodatkowej().get(0)) == null);
@@ -870,7 +870,7 @@ public class AktywnoscMapaDoPunktu extends OutgoActivity implements OnMapReadyCa
                         DataMgr.getInstance().getPlikPunktu(getApplicationContext(),
                                 punkt.getIdSciezki(),
                                 punkt.getIdkiPlikowMapWewnetrznych().get(0)) == null);
-        return zdjecieZaladowane && audioZaladowane && zawartoscDadkowaZaladowana
+        return zdjecieZaladowane && audioZaladowane && zawartoscDodatkowaZaladowana
                 && zdjeciePrzedmiotuZaladowane && audioPrzedmiotuZaladowane && mapaWewnetrznaZaladowana;
     }
 

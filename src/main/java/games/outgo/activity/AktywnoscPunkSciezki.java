@@ -116,22 +116,22 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
 
         // These offsets are in dp and converted by dp(). Two brands use a different layout for
         // where the buttons collapse to.
-        Float przesunoecieDolPrzycisku = 60f;
-        Float przesunoecieBokoPrzycisku;
-        Float przesunoeciePoddajX;
-        Float przesunoeciePoddajY;
-        Float przesunoecieBokoPrzyciskuPlay;
+        Float przesuniecieDolPrzycisku = 60f;
+        Float przesuniecieBokoPrzycisku;
+        Float przesunieciePoddajX;
+        Float przesunieciePoddajY;
+        Float przesuniecieBokoPrzyciskuPlay;
 
         if (getString(R.string.brand).equals("QuestyGdanskie") || getString(R.string.brand).equals("JeleniaGora")) {
-            przesunoecieBokoPrzycisku = -10f;
-            przesunoeciePoddajX = 45f;
-            przesunoeciePoddajY = 45f;
-            przesunoecieBokoPrzyciskuPlay = -10f;
+            przesuniecieBokoPrzycisku = -10f;
+            przesunieciePoddajX = 45f;
+            przesunieciePoddajY = 45f;
+            przesuniecieBokoPrzyciskuPlay = -10f;
         } else {
-            przesunoecieBokoPrzycisku = 0f;
-            przesunoeciePoddajX = 0f;
-            przesunoeciePoddajY = -60f;
-            przesunoecieBokoPrzyciskuPlay = 0f;
+            przesuniecieBokoPrzycisku = 0f;
+            przesunieciePoddajX = 0f;
+            przesunieciePoddajY = -60f;
+            przesuniecieBokoPrzyciskuPlay = 0f;
         }
 
         // Collapsing shrinks the buttons to 10% and moves them toward the toggle, and the audio
@@ -140,19 +140,19 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
 
             // Two animations on the same view are started back to back; the second replaces the
             // first on that view's animator, so translationX may not be applied.
-            wrocDoMapy.animate().translationX(dp(przesunoecieDolPrzycisku)).scaleX(0.1f).scaleY(0.1f)
+            wrocDoMapy.animate().translationX(dp(przesuniecieDolPrzycisku)).scaleX(0.1f).scaleY(0.1f)
                     .setDuration(czasAnimacji).start();
-            wrocDoMapy.animate().translationY(dp(przesunoecieBokoPrzycisku)).scaleX(0.1f).scaleY(0.1f)
-                    .setDuration(czasAnimacji).start();
-
-            poddajZagadke.animate().translationX(dp(przesunoeciePoddajX)).scaleX(0.1f).scaleY(0.1f)
-                    .setDuration(czasAnimacji).start();
-            poddajZagadke.animate().translationY(dp(przesunoeciePoddajY)).scaleX(0.1f).scaleY(0.1f)
+            wrocDoMapy.animate().translationY(dp(przesuniecieBokoPrzycisku)).scaleX(0.1f).scaleY(0.1f)
                     .setDuration(czasAnimacji).start();
 
-            playPause.animate().translationX(dp(przesunoecieBokoPrzyciskuPlay)).scaleX(0.1f).scaleY(0.1f)
+            poddajZagadke.animate().translationX(dp(przesunieciePoddajX)).scaleX(0.1f).scaleY(0.1f)
                     .setDuration(czasAnimacji).start();
-            playPause.animate().translationY(dp(przesunoecieDolPrzycisku)).scaleX(0.1f).scaleY(0.1f)
+            poddajZagadke.animate().translationY(dp(przesunieciePoddajY)).scaleX(0.1f).scaleY(0.1f)
+                    .setDuration(czasAnimacji).start();
+
+            playPause.animate().translationX(dp(przesuniecieBokoPrzyciskuPlay)).scaleX(0.1f).scaleY(0.1f)
+                    .setDuration(czasAnimacji).start();
+            playPause.animate().translationY(dp(przesuniecieDolPrzycisku)).scaleX(0.1f).scaleY(0.1f)
                     .setDuration(czasAnimacji).start();
 
             // Again, the second scale animation replaces the first, so scaleX may stay unchanged
@@ -243,7 +243,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
 
     }
 
-    private void wstawPodpowiedz(TextView pokaPodpowiedz1, TextView tvPodpowiedz1, int i) {
+    private void wstawPodpowiedz(TextView pokaPodpowiedz, TextView tvPodpowiedz, int i) {
 
         PunktTrasyTransfer punktTrasyTransfer = KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt();
 
@@ -254,24 +254,24 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
             // Hint i counts as unlocked once the number of used hints reaches i. For example, with
             // 2 used, hints 1 and 2 show their text and hints 3 and 4 show the reveal button.
             if (i > dotychczasWykorzystanePodpowiedzi) {
-                pokaPodpowiedz1.setVisibility(View.VISIBLE);
-                tvPodpowiedz1.setVisibility(View.GONE);
+                pokaPodpowiedz.setVisibility(View.VISIBLE);
+                tvPodpowiedz.setVisibility(View.GONE);
             } else {
-                pokaPodpowiedz1.setVisibility(View.GONE);
-                tvPodpowiedz1.setVisibility(View.VISIBLE);
+                pokaPodpowiedz.setVisibility(View.GONE);
+                tvPodpowiedz.setVisibility(View.VISIBLE);
             }
 
             // Only the next hint in order gets a click listener, so hints unlock one at a time.
             // Later reveal buttons have no listener and do not respond.
             if (i == dotychczasWykorzystanePodpowiedzi + 1) {
-                pokaPodpowiedz1.setAlpha(1f);
-                pokaPodpowiedz1.setOnClickListener(new OnClickPodpowiedzListener());
+                pokaPodpowiedz.setAlpha(1f);
+                pokaPodpowiedz.setOnClickListener(new OnClickPodpowiedzListener());
             }
 
             // Every reveal button shows the current point's penalty as text.
-            pokaPodpowiedz1.setText(getString(R.string.pokaz_podpowiedz, "" + KontrolerSciezki.getINSTANCE().getKaraAktualnegoPunktu()));
+            pokaPodpowiedz.setText(getString(R.string.pokaz_podpowiedz, "" + KontrolerSciezki.getINSTANCE().getKaraAktualnegoPunktu()));
 
-            tvPodpowiedz1.setText(punktTrasyTransfer.getPodpowiedz(i));
+            tvPodpowiedz.setText(punktTrasyTransfer.getPodpowiedz(i));
         }
     }
 
@@ -560,9 +560,9 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
     private final int MY_PERMISSION_TO_USE_CAMERA_ZBAR = 998;
     private final int MY_PERMISSION_TO_USE_CAMERA_PUZZLE = 999;
 
-    private void uruchomPuzzelki(boolean uruchumKamereOdrazu) {
+    private void uruchomPuzzelki(boolean uruchomKamereOdrazu) {
 
-        if (uruchumKamereOdrazu) {
+        if (uruchomKamereOdrazu) {
             uruchomKamereDlaAktywnosci(DragActivity_.class);
         } else {
             startActivity(new Intent(this, DragActivity_.class));
@@ -721,7 +721,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
             public void timeoutLaczenia() {
                 if (KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getTypZagadki() == TypZagadki.MECHANICZNY_WYZWALACZ) {
                     System.out.println(">> Timeout ... ");
-                    nieZaladownaoPoprawnie(layoutAkcji);
+                    nieZaladowanoPoprawnie(layoutAkcji);
                     // The give-up window appears only after at least two connection attempts; this
                     // counter is raised only by taps in uruchomAkcje. It assumes okienkoTakNie
                     // already exists, which onResume ensures.
@@ -752,7 +752,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
             public void bladLaczenia() {
                 if (KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getTypZagadki() == TypZagadki.MECHANICZNY_WYZWALACZ) {
                     System.out.println(">> Blad ... ");
-                    nieZaladownaoPoprawnie(layoutAkcji);
+                    nieZaladowanoPoprawnie(layoutAkcji);
                 }
             }
 
@@ -760,7 +760,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
             public void polaczonyZBeaconem() {
                 if (KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getTypZagadki() == TypZagadki.MECHANICZNY_WYZWALACZ) {
                     System.out.println(">> Polaczony ... ");
-                    zaladownanoPoprawnie(layoutAkcji);
+                    zaladowanoPoprawnie(layoutAkcji);
                     // A successful connection resets the attempt counter, so a later drop needs
                     // two more failed tries before skipping is offered.
                     liczbaProbPolaczenia = 0;
@@ -1205,19 +1205,19 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
     }
 
     private void wypelnijOdpowiedzi(PunktTrasyTransfer aktualnieWlaczonyPunkt, RelativeLayout relativeLayoutOdpowiedzi) {
-        Set<TextView> layoutyODpowiedzi = new HashSet<>();
-        layoutyODpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz1));
-        layoutyODpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz2));
-        layoutyODpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz3));
-        layoutyODpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz4));
+        Set<TextView> layoutyOdpowiedzi = new HashSet<>();
+        layoutyOdpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz1));
+        layoutyOdpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz2));
+        layoutyOdpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz3));
+        layoutyOdpowiedzi.add(relativeLayoutOdpowiedzi.findViewById(R.id.odpowiedz4));
 
         // kolejność HashSet miesza pola; pierwsze z iteratora dostaje poprawną odpowiedź
-        Iterator<TextView> iterator = layoutyODpowiedzi.iterator();
-        TextView prawdiwa = iterator.next();
-        prawdiwa.setText(aktualnieWlaczonyPunkt.getOdpowiedz1());
+        Iterator<TextView> iterator = layoutyOdpowiedzi.iterator();
+        TextView prawdziwa = iterator.next();
+        prawdziwa.setText(aktualnieWlaczonyPunkt.getOdpowiedz1());
         // Only this view carries the "POPRAWNA" tag. odpowiedzZListyListener uses the tag to
         // decide whether to submit the real answer or a known wrong string.
-        prawdiwa.setTag("POPRAWNA");
+        prawdziwa.setTag("POPRAWNA");
 
         TextView odpowiedz2 = iterator.next();
         odpowiedz2.setText(aktualnieWlaczonyPunkt.getOdpowiedz2());
@@ -1227,11 +1227,11 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
         TextView odpowiedz4 = iterator.next();
         odpowiedz4.setText(aktualnieWlaczonyPunkt.getOdpowiedz4());
 
-        ustawListeneryNaListOdpowiedzi(layoutyODpowiedzi);
+        ustawListeneryNaListOdpowiedzi(layoutyOdpowiedzi);
     }
 
-    private void ustawListeneryNaListOdpowiedzi(Set<TextView> layoutyODpowiedzi) {
-        for (TextView odpowiedz : layoutyODpowiedzi) {
+    private void ustawListeneryNaListOdpowiedzi(Set<TextView> layoutyOdpowiedzi) {
+        for (TextView odpowiedz : layoutyOdpowiedzi) {
             odpowiedz.setOnClickListener(odpowiedzZListyListener);
         }
     }
@@ -1335,7 +1335,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
         }
     };
 
-    void ustawInterfaceDlaDanychAktualnegoPunktu(boolean przywrocBlur) {
+    void ustawInterfaceDlaDanychAktualnegoPunktu(boolean animacja) {
 
         KontrolerSciezki kontrolerSciezki = KontrolerSciezki.getINSTANCE(getApplicationContext());
 
@@ -1361,9 +1361,9 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
             tvOpisPunktu.setText("-");
         }
 
-        // When the blur is restored, the photo is hidden now and fades in after loading. Without
-        // it, the photo stays visible.
-        if (przywrocBlur) {
+        // When animated, the photo is hidden now and fades in after loading. Without animation,
+        // the photo stays visible.
+        if (animacja) {
             ivZdjecieSrodek.setAlpha(0f);
         }
 
@@ -1373,7 +1373,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
                     twojPunkt.getIdkiPlikowZdjec().get(0))).noFade().noPlaceholder().into(ivZdjecieSrodek, new Callback() {
                 @Override
                 public void onSuccess() {
-                    if (przywrocBlur) {
+                    if (animacja) {
                         ivZdjecieSrodek.animate().alpha(1f).setStartDelay(300).setDuration(500).start();
                     }
                 }
@@ -1557,7 +1557,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
 
     //stan beacona
 
-    private void zaladownanoPoprawnie(RelativeLayout akcjaZagadki) {
+    private void zaladowanoPoprawnie(RelativeLayout akcjaZagadki) {
         TextView lewy = akcjaZagadki.findViewById(R.id.lewy_akcja);
         TextView prawy = akcjaZagadki.findViewById(R.id.prawy_akcja);
 
@@ -1602,7 +1602,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
      * A failed connection changes the button to a retry icon; tapping it again calls polacz()
      * through uruchomAkcje.
      */
-    private void nieZaladownaoPoprawnie(RelativeLayout akcjaZagadki) {
+    private void nieZaladowanoPoprawnie(RelativeLayout akcjaZagadki) {
 
         TextView lewy = akcjaZagadki.findViewById(R.id.lewy_akcja);
         TextView prawy = akcjaZagadki.findViewById(R.id.prawy_akcja);
