@@ -836,7 +836,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
 
         if (KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt() != null) {
             String podpowiedz1 = KontrolerSciezki.getINSTANCE().getAktualnieWlaczonyPunkt().getPodpowiedz1();
-            playHint.setEnabled((podpowiedz1 != null) && (!podpowiedz1.isEmpty()) ? true : false);
+            playHint.setEnabled((podpowiedz1 != null) && (!podpowiedz1.isEmpty()));
             playHint.setAlpha((podpowiedz1 != null) && (!podpowiedz1.isEmpty()) ? 1.0f : 0.35f);
         }
     }
@@ -869,7 +869,7 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
 
                 // Puzzles open either the camera first or the drag screen directly, depending on
                 // the point.
-                uruchomPuzzelki(aktualnieWlaczonyPunkt.isKamerkaDoPuzzli() ? true : false);
+                uruchomPuzzelki(aktualnieWlaczonyPunkt.isKamerkaDoPuzzli());
                 break;
 
             case BEZ_AKCJI:

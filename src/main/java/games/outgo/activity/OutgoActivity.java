@@ -65,7 +65,7 @@ public abstract class OutgoActivity extends AppCompatActivity{
 
         // Only when state is being restored and the controller has no route in memory, which means
         // the process was killed. 0 means no route was saved, so nothing is restored.
-        if (savedInstanceState != null && this instanceof OutgoActivity && KontrolerSciezki.getINSTANCE(getApplicationContext()).getTrasa() == null){//aktywnosc odtwarzana po zabiciu aplikacji - przywracamy trase
+        if (savedInstanceState != null && KontrolerSciezki.getINSTANCE(getApplicationContext()).getTrasa() == null){//aktywnosc odtwarzana po zabiciu aplikacji - przywracamy trase
             long idTrasyUruchomionej = savedInstanceState.getLong("ID_URUCHOMIONEJ_TRASY", 0L);
             if (idTrasyUruchomionej != 0){
                 Log.d(getClass().getName(),"#### Przywraca stan trasy " + idTrasyUruchomionej);
