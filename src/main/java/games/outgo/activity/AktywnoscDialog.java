@@ -1074,8 +1074,7 @@ public class AktywnoscDialog extends OutgoActivity implements SensorEventListene
             } else if (beaconHelper.getStanBeacona() == BeaconHelper.StanBeacona.ROZLACZONY) {
                 beaconHelper.polacz();
                 tepyCzekaczek(10000, getString(R.string.laczenie_z_kropkami));
-                // This runs immediately, not after 10 s. The retry usually sees the connecting
-                // state and shows the retry popup.
+                // AktywnoscDialog_ runs this retry when the 10 s dialog ends.
                 zakonczenieDialoguPo10Sekundach();
             } else {
                 if (okienkoTakNie != null) {

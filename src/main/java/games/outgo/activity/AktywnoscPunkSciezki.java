@@ -399,12 +399,10 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
 
             } else if (beaconHelper.getStanBeacona() == BeaconHelper.StanBeacona.ROZLACZONY) {
 
-                // This starts a connection, shows a 10 s wait dialog and then retries at once. The
-                // retry does not wait for the dialog, so it only re-checks the state, which is
-                // usually still connecting, and ends up offering the skip/retry window.
+                // This starts a connection and shows a 10 s wait dialog. AktywnoscPunkSciezki_ runs
+                // the retry when the dialog ends, and it checks the state again.
                 beaconHelper.polacz();
                 tepyCzekaczek(10000, getString(R.string.laczenie_z_kropkami));
-                // Despite its name, this method runs immediately and does not wait 10 s.
                 udzielonoPrawidlowejOdpowiedziPo10Sekundach();
 
             } else {
@@ -417,8 +415,8 @@ public class AktywnoscPunkSciezki extends OutgoActivity {
                             @Override
                             public void ok() {
                                 okienkoTakNie.zamknijOkienko(0);
-                                // The 3 s dialog is only visual; the retry below runs straight
-                                // away.
+                                // AktywnoscPunkSciezki_ runs the retry below when the 3 s
+                                // dialog ends.
                                 tepyCzekaczek(3000, getString(R.string.laczenie_z_kropkami));
                                 udzielonoPrawidlowejOdpowiedziPo3Sekundach();
                             }
