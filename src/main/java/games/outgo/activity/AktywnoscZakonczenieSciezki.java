@@ -82,12 +82,12 @@ public class AktywnoscZakonczenieSciezki extends OutgoActivity {
 			((TextView) tvPrzebytyDystans).setText(Math.round(KontrolerSciezki.getINSTANCE().getPrzebytyDystans()) + "m");
 
 
-			((ImageView) ivUruchomPlecak).setVisibility(View.GONE);
+			ivUruchomPlecak.setVisibility(View.GONE);
 			// ivGrupa is null-checked because the layout may lack it.
 			if (ivGrupa!=null)
-				((ImageView) ivGrupa).setVisibility(View.GONE);
+				ivGrupa.setVisibility(View.GONE);
 
-			((ImageView) findViewById(R.id.ivDoWyboruTras)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.ivDoWyboruTras).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					przejdzDoWyboruTras();
 				}
@@ -136,7 +136,7 @@ public class AktywnoscZakonczenieSciezki extends OutgoActivity {
         if (ranking != null && ranking.getTyp() != TypRankingu.INDYWIDUALNY && (!mailPusty || !imeiPusty))
         {
             double wynikGrupy;
-            ((TextView) tvWynikGrupy).setVisibility(View.VISIBLE);
+            tvWynikGrupy.setVisibility(View.VISIBLE);
 
 
             hallOfFameGrupy = DataMgr.getInstance().getHallOfFameGrup(this, trasa.getId(), email);
@@ -154,7 +154,7 @@ public class AktywnoscZakonczenieSciezki extends OutgoActivity {
         }
         else
         {
-            ((TextView) tvWynikGrupy).setVisibility(View.GONE);
+            tvWynikGrupy.setVisibility(View.GONE);
         }
     }
 

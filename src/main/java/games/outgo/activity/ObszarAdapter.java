@@ -61,9 +61,9 @@ public class ObszarAdapter extends RecyclerView.Adapter<ObszarAdapter.MyViewHold
 		holder.itemView.setTag(obszarTransfer);
 		holder.tlo.invalidate();
 		// Uses only the first photo and first icon id; each list must have at least one entry.
-		Picasso.get().load(DataMgr.getInstance().getPlikObszaru(ctx, (String) obszarTransfer.getIdkiPlikowFoto().get(0))).into(holder.tlo);
+		Picasso.get().load(DataMgr.getInstance().getPlikObszaru(ctx, obszarTransfer.getIdkiPlikowFoto().get(0))).into(holder.tlo);
 		holder.ikona.invalidate();
-		Picasso.get().load(DataMgr.getInstance().getPlikObszaru(ctx, (String) obszarTransfer.getIdkiPlikowIkon().get(0))).into(holder.ikona);
+		Picasso.get().load(DataMgr.getInstance().getPlikObszaru(ctx, obszarTransfer.getIdkiPlikowIkon().get(0))).into(holder.ikona);
 	}
 
 	@Override
