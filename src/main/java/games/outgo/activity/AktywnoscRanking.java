@@ -63,17 +63,17 @@ public class AktywnoscRanking extends OutgoActivity {
     protected void obslugaKodu(final Long trasaId) {
         if(okienkoWpiszCos==null)
             okienkoWpiszCos = new OkienkoWpiszCos(this, findViewById(R.id.rlTop));
-        RankingTransfer pobierzRanking = KontrolerSciezki.getINSTANCE().pobierzRanking();
-        GrupaTransfer pobierzGrupeRankingu = KontrolerSciezki.getINSTANCE().pobierzGrupeRankingu(pobierzRanking, trasa);
+        RankingTransfer ranking = KontrolerSciezki.getINSTANCE().pobierzRanking();
+        GrupaTransfer grupa = KontrolerSciezki.getINSTANCE().pobierzGrupeRankingu(ranking, trasa);
         String tytulOkienka = getResources().getString(R.string.wpiszKodTytul);
-        if (pobierzRanking != null && pobierzGrupeRankingu != null) {
+        if (ranking != null && grupa != null) {
             // For an individual ranking, the ranking name is shown; for a group ranking, the group
             // name is shown.
-            if (pobierzRanking.getTyp()==TypRankingu.INDYWIDUALNY) {
-                tytulOkienka = getResources().getString(R.string.wpiszKodTytulJestGrupa) + " " + pobierzRanking.getNazwa();
+            if (ranking.getTyp()==TypRankingu.INDYWIDUALNY) {
+                tytulOkienka = getResources().getString(R.string.wpiszKodTytulJestGrupa) + " " + ranking.getNazwa();
             }
-            if (pobierzRanking.getTyp() == TypRankingu.GRUPA) {
-                tytulOkienka = getResources().getString(R.string.wpiszKodTytulJestGrupa) + " " + pobierzGrupeRankingu.getNazwa();
+            if (ranking.getTyp() == TypRankingu.GRUPA) {
+                tytulOkienka = getResources().getString(R.string.wpiszKodTytulJestGrupa) + " " + grupa.getNazwa();
             }
         }
         okienkoWpiszCos.ustawZawartosc(Okienko.TypOkienka.PODPOWIEDZ,
@@ -83,8 +83,8 @@ public class AktywnoscRanking extends OutgoActivity {
                 getString(R.string.przyciskOK), new CallbackWpiszCos() {
                     @Override
                     protected void ok(String tekst) {
-                        for (RankingTransfer aPobierzTrwajaceRankingiTrasy : DataMgr.getInstance().getTrwajaceRankingiTrasy(trasaId)) {
-                            for (GrupaTransfer grupaTransfer : aPobierzTrwajaceRankingiTrasy.getGrupy()) {
+                        for (RankingTransfer trwajacyRanking : DataMgr.getInstance().getTrwajaceRankingiTrasy(trasaId)) {
+                            for (GrupaTransfer grupaTransfer : trwajacyRanking.getGrupy()) {
                                 // The first group whose code equals the text exactly wins, and the
                                 // search stops there; if nothing matches, a wrong-code message is
                                 // shown.
@@ -188,19 +188,19 @@ public class AktywnoscRanking extends OutgoActivity {
         }
         TextView tvNaglowekWstep = viewKomunikatuRankingu.findViewById(R.id.tvNaglowekWstep);
         ImageView ivZdjecie = viewKomunikatuRankingu.findViewById(R.id.ivZdjecieTrasy);
-        // pobierzRanking is dereferenced without a check, so a ranking must exist for this route
+        // ranking is dereferenced without a check, so a ranking must exist for this route
         // when the overlay opens. The first graphic id must also exist.
-        RankingTransfer pobierzRanking = KontrolerSciezki.getINSTANCE().pobierzRanking(trasa);
-        GrupaTransfer pobierzGrupeRankingu = KontrolerSciezki.getINSTANCE().pobierzGrupeRankingu(pobierzRanking, trasa);
+        RankingTransfer ranking = KontrolerSciezki.getINSTANCE().pobierzRanking(trasa);
+        GrupaTransfer grupa = KontrolerSciezki.getINSTANCE().pobierzGrupeRankingu(ranking, trasa);
         File fl = null;
-        if(pobierzRanking.getTyp()==TypRankingu.INDYWIDUALNY) {
-            tvNaglowekWstep.setText(getString(R.string.rankingUczestniczyszWRankingu)+" "+pobierzRanking.getNazwa());
-            fl = DataMgr.getInstance().getIkonkaGrupyLubRankingu(getApplicationContext(),pobierzRanking.getIdkiPlikowGrafiki().get(0));
+        if(ranking.getTyp()==TypRankingu.INDYWIDUALNY) {
+            tvNaglowekWstep.setText(getString(R.string.rankingUczestniczyszWRankingu)+" "+ranking.getNazwa());
+            fl = DataMgr.getInstance().getIkonkaGrupyLubRankingu(getApplicationContext(),ranking.getIdkiPlikowGrafiki().get(0));
 
         }
         else{
-            tvNaglowekWstep.setText(getString(R.string.rankingUczestniczyszWGrupie)+" "+pobierzGrupeRankingu.getNazwa());
-            fl = DataMgr.getInstance().getIkonkaGrupyLubRankingu(getApplicationContext(),pobierzGrupeRankingu.getIdkiPlikowGrafiki().get(0));
+            tvNaglowekWstep.setText(getString(R.string.rankingUczestniczyszWGrupie)+" "+grupa.getNazwa());
+            fl = DataMgr.getInstance().getIkonkaGrupyLubRankingu(getApplicationContext(),grupa.getIdkiPlikowGrafiki().get(0));
         }
         ivZdjecie.setAlpha(0);
         // The image stays hidden at alpha 0 until loading succeeds, then fades in over 500 ms; if
@@ -283,11 +283,11 @@ public class AktywnoscRanking extends OutgoActivity {
 
     public void setNazwaGracza(){
         String facebookImieINazwisko = DataMgr.getInstance().getFacebookImieINazwisko(this);
-        String uink = DataMgr.getInstance().getSetting(this, "UNIQUE_ID");
+        String uniqueId = DataMgr.getInstance().getSetting(this, "UNIQUE_ID");
         // The prefix is added only to a non-empty id, so a missing id stays empty.
-        if(!uink.isEmpty())uink = "Gracz" + uink;
+        if(!uniqueId.isEmpty())uniqueId = "Gracz" + uniqueId;
         // A name that is a single space counts as no name, and the prefixed id is shown instead.
-        String nazwa = " ".equals(facebookImieINazwisko)  ? uink : facebookImieINazwisko;
+        String nazwa = " ".equals(facebookImieINazwisko)  ? uniqueId : facebookImieINazwisko;
         ((TextView) findViewById(R.id.tvNazwaUzytkownika)).setText(nazwa);
 
     }
@@ -376,21 +376,21 @@ public class AktywnoscRanking extends OutgoActivity {
                 findViewById(R.id.odlaczZRankingu).setVisibility(View.VISIBLE);
                 findViewById(R.id.dolaczDoRank).setVisibility(View.GONE);
 
-                List<String> strings = hallOfFameGrupy.getRanking().getIdkiPlikowGrafiki();
+                List<String> idkiPlikowGrafiki = hallOfFameGrupy.getRanking().getIdkiPlikowGrafiki();
                 File ikonkaGrupyLubRankingu = null;
                 // If the ranking has no graphics, the default logo is used, so an empty list is
                 // not indexed.
-                if(strings.size()>0) {
-                    ikonkaGrupyLubRankingu = DataMgr.getInstance().getIkonkaGrupyLubRankingu(getApplicationContext(), strings.get(0));
+                if(idkiPlikowGrafiki.size()>0) {
+                    ikonkaGrupyLubRankingu = DataMgr.getInstance().getIkonkaGrupyLubRankingu(getApplicationContext(), idkiPlikowGrafiki.get(0));
                     Picasso.get().load(ikonkaGrupyLubRankingu).transform(new CropCircleTransformation()).into((ImageView) findViewById(R.id.ivSiezkaLogo));
                 }
                 else{
                     Picasso.get().load(R.drawable.sciezka_logo).into((ImageView) findViewById(R.id.ivSiezkaLogo));
                 }
                 tvRankingNapis.setText(R.string.ranking);
-                TextView viewById = (TextView) findViewById(R.id.tvNazwaRankingu);
-                viewById.setVisibility(View.VISIBLE);
-                viewById.setText(hallOfFameGrupy.getRanking().getNazwa());
+                TextView tvNazwaRankingu = (TextView) findViewById(R.id.tvNazwaRankingu);
+                tvNazwaRankingu.setVisibility(View.VISIBLE);
+                tvNazwaRankingu.setText(hallOfFameGrupy.getRanking().getNazwa());
             }
             recyclerView = findViewById(R.id.recycler_view);
             // A one-column grid acts as a plain vertical list.
