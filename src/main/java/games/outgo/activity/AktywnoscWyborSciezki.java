@@ -114,8 +114,7 @@ public class AktywnoscWyborSciezki extends OutgoActivity {
             }
         });
         b.setCancelable(false);
-        final AlertDialog wazne = b.create();
-        wazne.show();
+        b.create().show();
     }
 
     private void przejdzDoRankingu() {
@@ -576,21 +575,21 @@ public class AktywnoscWyborSciezki extends OutgoActivity {
                 animuje = false;
                 return;
             }
-            final ImageView tmp = new ImageView(this);
-            tmp.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-            tmp.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            final ImageView noweTlo = new ImageView(this);
+            noweTlo.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            noweTlo.setScaleType(ImageView.ScaleType.CENTER_CROP);
             try {
                 final RelativeLayout root = (RelativeLayout) findViewById(R.id.rlTop);
                 // Index 0 puts the new background under every other child of rlTop, so it appears
                 // behind the old background while the old one fades out.
-                root.addView(tmp, 0);
-                tmp.invalidate();
+                root.addView(noweTlo, 0);
+                noweTlo.invalidate();
 
                 Picasso.get().load(DataMgr.getInstance().getZdjecieTrasy(getApplicationContext(), trasaTransfer.getId(), trasaTransfer.getIdkiPlikowZdjec().get(0)))
                         .transform(new VignetteFilterTransformation(getApplicationContext()))
                         .transform(new BlurTransformation(getApplicationContext(), 10))
-                        .into(tmp);
-                animujZmiane(tmp, root);
+                        .into(noweTlo);
+                animujZmiane(noweTlo, root);
 
             } catch (Exception e) {
                 e.printStackTrace();

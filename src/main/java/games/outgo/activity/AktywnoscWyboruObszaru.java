@@ -60,8 +60,7 @@ public class AktywnoscWyboruObszaru extends OutgoActivity {
         });
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        ObszarAdapter adapter;
-        adapter = new ObszarAdapter(this, obszaryUzywane);
+        ObszarAdapter adapter = new ObszarAdapter(this, obszaryUzywane);
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(),2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -102,10 +102,9 @@ public class AktywnoscZakonczenieSciezki extends OutgoActivity {
 			});
 
 			String jezykKod = DataMgr.getInstance().getLanguage(AktywnoscZakonczenieSciezki.this);
-			int resId;
 			// Per-language logo found by name, for example language "PL" looks up home_logo_pl;
 			// resId 0 means no such drawable, and the default stays.
-			resId = getResources().getIdentifier("home_logo_" + jezykKod.toLowerCase(), "drawable", getPackageName());
+			int resId = getResources().getIdentifier("home_logo_" + jezykKod.toLowerCase(), "drawable", getPackageName());
 			if (resId != 0)
 				((ImageView) findViewById(R.id.ivSiezkaLogo)).setImageResource(resId);
 		}

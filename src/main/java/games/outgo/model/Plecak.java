@@ -233,9 +233,7 @@ public class Plecak {
                 Intent intent = new Intent(activity, AktywnoscZoom_.class);
                 intent.putExtra("SCIEZKA", przedmiot.getZdjeciePrzedmiotu().getAbsolutePath());
 
-                ActivityOptionsCompat zestawOpcji = null;
-
-                zestawOpcji = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
+                ActivityOptionsCompat zestawOpcji = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
                         activity.findViewById(R.id.zdjeciePrzedmiotu), "fotkaPunktu");
 
                 // Set before the zoom activity starts so the value is in place when it is created.
