@@ -199,7 +199,7 @@ public class KontrolerSciezki {
   public File pobierzZdjecieDzwoniacego(Long idPktu) {
     PunktTrasyTransfer punkt = getPunktDzwiekuTla(idPktu);
     return DataMgr.getInstance().getPlikPunktu(ctx, getTrasa().getId(),
-      (String) punkt.getIdkiPlikowZdjec().get(0));
+      punkt.getIdkiPlikowZdjec().get(0));
   }
 
   /**
@@ -384,31 +384,31 @@ public class KontrolerSciezki {
    *
    * @return zawsze true
    */
-  public boolean uruchomPunktGry(boolean zakajno,
-                                 PunktTrasyTransfer ilpkt, Activity ctx) {
+  public boolean uruchomPunktGry(boolean zamknijAktywnosc,
+                                 PunktTrasyTransfer punkt, Activity ctx) {
     // zapamiętujemy dane dotyczące punktu
     if (stan.getAktualnyPunkt() == null
-      || !stan.getAktualnyPunkt().getIdPunktu().equals(ilpkt.getId())) {
-      stan.moveToNextPoint(ilpkt);
+      || !stan.getAktualnyPunkt().getIdPunktu().equals(punkt.getId())) {
+      stan.moveToNextPoint(punkt);
       // zapisujemy nowy punkt gry
       DataMgr.getInstance().saveState(ctx, stan);
     }
     // czy poprzedni punkt był tego samego typu
     boolean sameTyp = (this.aktualnieWlaczonyPunkt != null
-      && this.aktualnieWlaczonyPunkt.getTypPunktu() == ilpkt.getTypPunktu());
+      && this.aktualnieWlaczonyPunkt.getTypPunktu() == punkt.getTypPunktu());
 
-    this.aktualnieWlaczonyPunkt = ilpkt;
-    this.idkiOdwiedzonychPunktow.add(ilpkt.getId());
+    this.aktualnieWlaczonyPunkt = punkt;
+    this.idkiOdwiedzonychPunktow.add(punkt.getId());
     getINSTANCE().wylaczDzwiekPrzod();
 
-    if (ilpkt.getTypPunktu() == TypPunktu.ZAGADKA) {
+    if (punkt.getTypPunktu() == TypPunktu.ZAGADKA) {
       ctx.startActivity(new Intent(ctx, AktywnoscPunkSciezki_.class));
-    } else if (ilpkt.getTypPunktu() == TypPunktu.DIALOG) {
+    } else if (punkt.getTypPunktu() == TypPunktu.DIALOG) {
       ctx.startActivity(new Intent(ctx, AktywnoscDialog_.class));
     }
 
     // jesli poprzedni punkt był innego typu, zamykamy aktywność
-    if (zakajno && !sameTyp) {
+    if (zamknijAktywnosc && !sameTyp) {
       ctx.finish();
     } else {
       // W przeciwnym razie pamietam sobie ze aktywnosc jest cały czas wlaczona
@@ -614,7 +614,7 @@ public class KontrolerSciezki {
       return new LinkedList<PunktTrasyTransfer>();
     }
     // aktualny indeks wlaczonego punktu
-    int id = aktualnieWlaczonyPunkt != null ? aktualnieWlaczonyPunkt.getIdx()
+    int idxAktualnego = aktualnieWlaczonyPunkt != null ? aktualnieWlaczonyPunkt.getIdx()
       : 0;
 
     List<PunktTrasyTransfer> out = new LinkedList<PunktTrasyTransfer>();
@@ -622,7 +622,7 @@ public class KontrolerSciezki {
     for (PunktTrasyTransfer p : trasa.getPunktyDzwiekuTla()) {
       // punkty z zachowaniem kolejnosci tylko miedzy aktualnym a kolejnym punktem
       if (!p.isZachowajKolejnosc()
-        || (stan.isAktualnyPunktJestZaliczony() && Util.numberBetween(id,
+        || (stan.isAktualnyPunktJestZaliczony() && Util.numberBetween(idxAktualnego,
         p.getIdx(), idxKolejnegoPunktu))) {
         out.add(p);
       }
@@ -672,8 +672,8 @@ public class KontrolerSciezki {
    */
   private void ustalParametryDzialaniaMonitoraLokalizacji() {
     // czy byc nie powinien GPS? - zaczynamy od zalozenia, ze nie
-    boolean czyByc2G = false;
-    boolean czyByc2G0 = false;
+    boolean czyBycGPS = false;
+    boolean czyBycMonitorBeaconow = false;
     System.out.println("Rozpatruje parametry dzialania monitora lokalizacji");
     PunktTrasyTransfer kolejny = pobierzKolejnyPunkt();
     if (kolejny == null) {
@@ -685,11 +685,11 @@ public class KontrolerSciezki {
         if (w.getTypWyzwalacza() == TypWyzwalacza.IBEACON) {
           System.out.println("Monitor beaconów bedzie włączony ze względu na "
             + kolejny.getNazwa());
-          czyByc2G0 = true;
+          czyBycMonitorBeaconow = true;
         } else if (w.getTypWyzwalacza() == TypWyzwalacza.GPS) {
           System.out.println("Monitor GPS bedzie włączony ze względu na "
             + kolejny.getNazwa());
-          czyByc2G = true;
+          czyBycGPS = true;
         }
       }
     }
@@ -702,23 +702,23 @@ public class KontrolerSciezki {
         if (w.getTypWyzwalacza() == TypWyzwalacza.IBEACON) {
           System.out.println("Tło: Monitor beaconów bedzie włączony ze względu na "
             + kolejnyPtk.getIdx());
-          czyByc2G0 = true;
+          czyBycMonitorBeaconow = true;
         } else if (w.getTypWyzwalacza() == TypWyzwalacza.GPS) {
           System.out.println("Tło: Monitor GPS bedzie włączony ze względu na "
             + kolejnyPtk.getIdx());
-          czyByc2G = true;
+          czyBycGPS = true;
         }
       }
     }
 
     Intent i = new Intent(ctx, GPSService.class);
-    if (czyByc2G) {
+    if (czyBycGPS) {
       ctx.startService(i);
     } else {
       ctx.stopService(i);
     }
     i = new Intent(ctx, MonitorBeaconowService.class);
-    if (czyByc2G0) {
+    if (czyBycMonitorBeaconow) {
       ctx.startService(i);
     } else {
       ctx.stopService(i);
@@ -857,8 +857,8 @@ public class KontrolerSciezki {
 
     zglosRozwiazaniePunktu(ctx);
 
-    String tekstNaZakoczenie = aktualnieWlaczonyPunkt.getTekstNaUkonczeniePunktu();
-    if (TextUtils.isEmpty(tekstNaZakoczenie)) {
+    String tekstNaZakonczenie = aktualnieWlaczonyPunkt.getTekstNaUkonczeniePunktu();
+    if (TextUtils.isEmpty(tekstNaZakonczenie)) {
       // bez tekstu od razu przechodzimy dalej
       if (aktualnieWlaczonyPunkt.getMajorBeacon() != null && !aktualnieWlaczonyPunkt.getMajorBeacon().isEmpty()) {
         odpalUdawanieBeacona(ctx, comLinkCallback);
@@ -873,7 +873,7 @@ public class KontrolerSciezki {
     okienkoTakNie.ustawZawartosc(
       Okienko.TypOkienka.POPRAWNA_ODPOWIEDZ,
       zagadka ? ctx.getString(R.string.poprawna_odpowiedz) : "",
-      tekstNaZakoczenie, null,
+      tekstNaZakonczenie, null,
       ctx.getString(R.string.dalej), new CallbackTakNie() {
         @Override
         public void ok() {
@@ -953,22 +953,22 @@ public class KontrolerSciezki {
   private void podniesPrzedmiotJezeliIstniejeZaliczIWyjdz(Activity ctx, ZakonczeniePunktuCallback comLinkCallback) {
     // null means the current point gives no item, so the point is passed straight away without the
     // vibration or the message.
-    Przedmiot ogl = Przedmiot.createFromAktualnieWlaczonyPunkt(ctx);
-    if (ogl == null) {
+    Przedmiot przedmiot = Przedmiot.createFromAktualnieWlaczonyPunkt(ctx);
+    if (przedmiot == null) {
       zaliczPunktIUruchomKolejnyWRaziePotrzeby((OutgoActivity) ctx, comLinkCallback);
       return;
     }
 
-    File fl = ogl.getZdjeciePrzedmiotu();
-    getINSTANCE().getPlecak().dodajPrzedmiotDoPlecaka(ogl);
+    File zdjecie = przedmiot.getZdjeciePrzedmiotu();
+    getINSTANCE().getPlecak().dodajPrzedmiotDoPlecaka(przedmiot);
     // wibracja przy podniesieniu przedmiotu
     Vibrator mVibrate;
     mVibrate = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
     mVibrate.vibrate(500);
 
     ((OutgoActivity) ctx).pokazKomunikat(
-      ctx.getString(R.string.podnosisz_przedmiot, ogl.getNazwaPrzedmiotu())
-      , ctx.getString(R.string.obejrzyj_przedmiot), fl, true,
+      ctx.getString(R.string.podnosisz_przedmiot, przedmiot.getNazwaPrzedmiotu())
+      , ctx.getString(R.string.obejrzyj_przedmiot), zdjecie, true,
       new OutgoActivity.KomunikatCallback() {
         public void kliknietoOK() {
           zaliczPunktIUruchomKolejnyWRaziePotrzeby((OutgoActivity) ctx, comLinkCallback);
@@ -1004,13 +1004,13 @@ public class KontrolerSciezki {
    */
   private void zaliczPunktIUruchomKolejnyWRaziePotrzeby(final OutgoActivity ctx, final ZakonczeniePunktuCallback comLinkCallback) {
 
-    int id2;
+    int idxNastepnego;
     if (aktualnieWlaczonyPunkt.getIdKolejnegoPunktu() != null && aktualnieWlaczonyPunkt.getIdKolejnegoPunktu() > 0) {
-      id2 = getIdxPunktuOId(aktualnieWlaczonyPunkt.getIdKolejnegoPunktu(), 0);
+      idxNastepnego = getIdxPunktuOId(aktualnieWlaczonyPunkt.getIdKolejnegoPunktu(), 0);
     } else {
-      id2 = dajKolejnyIdxOd(aktualnieWlaczonyPunkt.getIdx());
+      idxNastepnego = dajKolejnyIdxOd(aktualnieWlaczonyPunkt.getIdx());
       // -2: lista punktów nie została jeszcze pobrana
-      if (id2 == -2) {
+      if (idxNastepnego == -2) {
         ponowZaliczenie(ctx, comLinkCallback);
         return;
       }
@@ -1019,10 +1019,10 @@ public class KontrolerSciezki {
     // czy punkt kończy grę
     boolean zakancza = aktualnieWlaczonyPunkt.isZakanczaGre();
 
-    zaliczAktualnyPunkt(ctx, id2);
+    zaliczAktualnyPunkt(ctx, idxNastepnego);
     // -1: nie ma kolejnego punktu, czyli jest koniec
 
-    if (id2 == -1 || zakancza) {
+    if (idxNastepnego == -1 || zakancza) {
       zapiszStanUkonczeniaSciezki(ctx);
       ctx.startActivity(new Intent(ctx, AktywnoscZakonczenieSciezki_.class));
       ctx.finish();
@@ -1043,13 +1043,13 @@ public class KontrolerSciezki {
    * @return indeks pierwszego punktu po podanym, -1 gdy takiego nie ma,
    * -2 gdy lista punktów jest pusta
    */
-  private int dajKolejnyIdxOd(int idPkt) {
+  private int dajKolejnyIdxOd(int idxPunktu) {
     if (getTrasa().getPunkty().isEmpty()) {
       return -2;
     }
 
     for (PunktTrasyTransfer p : getTrasa().getPunkty()) {
-      if (p.getIdx() > idPkt) {
+      if (p.getIdx() > idxPunktu) {
         return p.getIdx();
       }
     }
@@ -1106,9 +1106,9 @@ public class KontrolerSciezki {
     // po zabiciu aplikacji odtwarzamy obszary i trase z zapisu
     DataMgr.getInstance().przywrocObszaryPoZabiciuAplikacji(ctx, idPunktu);
 
-    TrasaTransfer byc = DataMgr.getInstance().getTrasyPackage(ctx).getTrasa(idTrasy);
-    if (byc != null) {
-      uruchomTrase(ctx, byc, true);
+    TrasaTransfer zapisanaTrasa = DataMgr.getInstance().getTrasyPackage(ctx).getTrasa(idTrasy);
+    if (zapisanaTrasa != null) {
+      uruchomTrase(ctx, zapisanaTrasa, true);
     }
   }
 
@@ -1157,7 +1157,7 @@ public class KontrolerSciezki {
     // This sorts the route's own list in place, so the order of trasa.getPunkty() changes for
     // every later reader.
     Collections.sort(moje);
-    PunktTrasyTransfer poo, pppoo;
+    PunktTrasyTransfer aktualny, nastepny;
     for (int i = 0; i < moje.size(); i++) {
       // aktualnieWlaczonyPunkt must not be null here. Continuing needs the current point and the
       // one after it to both have an internal map with a GPS trigger, and their distance, rounded
@@ -1165,18 +1165,18 @@ public class KontrolerSciezki {
       // within a radius of 15.
       if (i < moje.size() - 1 && moje.get(i).getId().equals(aktualnieWlaczonyPunkt.getId())) {
         // dwa kolejne obszary
-        pppoo = moje.get(i + 1);
-        poo = moje.get(i);
+        nastepny = moje.get(i + 1);
+        aktualny = moje.get(i);
         // gps
-        WyzwalaczTransfer gps1 = pobierzWyzwalaczGpsJesliMaMapeWewnetrzna(pppoo);
-        WyzwalaczTransfer gps2 = pobierzWyzwalaczGpsJesliMaMapeWewnetrzna(poo);
+        WyzwalaczTransfer gpsNastepnego = pobierzWyzwalaczGpsJesliMaMapeWewnetrzna(nastepny);
+        WyzwalaczTransfer gpsAktualnego = pobierzWyzwalaczGpsJesliMaMapeWewnetrzna(aktualny);
         // Uses the current point and the next one in sorted order, not the point chosen through
         // idxKolejnegoPunktu.
-        if (gps2 != null && gps1 != null) {
+        if (gpsAktualnego != null && gpsNastepnego != null) {
           float[] wynik = new float[4];
-          Location.distanceBetween(pppoo.getLatitude(), pppoo.getLongitude(),
-            poo.getLatitude(), poo.getLongitude(), wynik);
-          if (Math.ceil(wynik[0]) <= gps1.getPromien().intValue()) {
+          Location.distanceBetween(nastepny.getLatitude(), nastepny.getLongitude(),
+            aktualny.getLatitude(), aktualny.getLongitude(), wynik);
+          if (Math.ceil(wynik[0]) <= gpsNastepnego.getPromien().intValue()) {
             // jest sens
             return true;
           }
@@ -1416,7 +1416,7 @@ public class KontrolerSciezki {
   }
 
   public void udostepnijNaFBZakonczenieSciezki(final AppCompatActivity ctx) {
-    String dyplomUrl = this.getINSTANCE().getDyplomUrl(this.ctx);
+    String dyplomUrl = getINSTANCE().getDyplomUrl(this.ctx);
     System.out.println(">>> " + dyplomUrl);
     // fb post
     udostepnijNaFB(ctx, new PostNaFacebook(trasa.getName(), trasa.getOpis(),
@@ -1426,7 +1426,7 @@ public class KontrolerSciezki {
   }
 
   public String pobierzUrlZDyplomem() {
-    return Uri.parse(this.getINSTANCE().getDyplomUrl(this.ctx)).toString();
+    return Uri.parse(getINSTANCE().getDyplomUrl(this.ctx)).toString();
   }
 
   // uruchamia dialog
