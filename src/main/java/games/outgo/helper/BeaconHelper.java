@@ -79,11 +79,11 @@ public abstract class BeaconHelper {
         UstawieniaBeacona ustawienia = punkt.getUstawieniaBeacona();
 
         if (ustawienia.isGpioWynik0Aktywne()) {
-            ustawGpioPinIOdwroc(ustawienia.getGpioWynik0Stan() == 1, ustawienia.getGpioWynik0Stan() == 0 ? true : false,
+            ustawGpioPinIOdwroc(ustawienia.getGpioWynik0Stan() == 1, ustawienia.getGpioWynik0Stan() == 0,
                     Gpio.Pin.GPIO_0, callback);
         }
         if (ustawienia.isGpioWynik1Aktywne()) {
-            ustawGpioPinIOdwroc(ustawienia.getGpioWynik1Stan() == 1, ustawienia.getGpioWynik1Stan() == 0 ? true : false,
+            ustawGpioPinIOdwroc(ustawienia.getGpioWynik1Stan() == 1, ustawienia.getGpioWynik1Stan() == 0,
                     Gpio.Pin.GPIO_1, callback);
         }
     }
@@ -381,7 +381,7 @@ public abstract class BeaconHelper {
             public void onSuccess(Byte wartoscByte) {
                 // Masks to 0..255 and pads to 8 chars so the last char is bit 0, e.g. byte 2 gives
                 // "00000010": GPIO-0=0, GPIO-1=1.
-                String binary = Integer.toBinaryString((wartoscByte & 0xFF));
+                String binary = Integer.toBinaryString(wartoscByte & 0xFF);
                 binary = String.format("%8s", binary).replace(' ', '0'); //padding from left
 
                 int gpio0Stan = Character.getNumericValue(binary.charAt(7));
@@ -439,7 +439,7 @@ public abstract class BeaconHelper {
         polaczenie.settings.gpio.data(pin).set(wartosc, new SettingCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean obecnaWartosc) {
-                Log.d("BeaconHelper", "Ustawił wyjście z " + String.valueOf(pin) + " na " + obecnaWartosc);
+                Log.d("BeaconHelper", "Ustawił wyjście z " + pin + " na " + obecnaWartosc);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -460,7 +460,7 @@ public abstract class BeaconHelper {
         polaczenie.settings.gpio.data(pin).set(wartosc, new SettingCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean obecnaWartosc) {
-                Log.d("BeaconHelper", "Ustawił wyjście z " + String.valueOf(pin) + " z powrotem na " + obecnaWartosc);
+                Log.d("BeaconHelper", "Ustawił wyjście z " + pin + " z powrotem na " + obecnaWartosc);
 
                 callback.zakonczonoZSukcesem();
             }
