@@ -2,7 +2,7 @@ package com.estimote.cloud_plugin.proximity
 
 import android.content.Context
 import com.estimote.cloud_plugin.CloudManagerConfiguration
-import com.estimote.cloud_plugin.proximity.dagger.DaggerProximityCloudComponennt
+import com.estimote.cloud_plugin.proximity.dagger.DaggerProximityCloudComponent
 import com.estimote.cloud_plugin.proximity.dagger.ProximityCloudModule
 import com.estimote.internal_plugins_api.cloud.CloudCredentials
 import com.estimote.internal_plugins_api.cloud.CloudSdkInfo
@@ -25,7 +25,7 @@ class EstimoteProximityCloudFactory(applicationContext: Context,
      * its own ProximityCloud.
      */
     init {
-        DaggerProximityCloudComponennt.builder()
+        DaggerProximityCloudComponent.builder()
                 .proximityCloudModule(ProximityCloudModule(applicationContext, cloudConfiguration.cloudEndpoint, sdkInfo, cloudCredentials))
                 .build()
                 .inject(this)

@@ -5,7 +5,7 @@ import dagger.Component
 
 @ProximityCloudScope
 @Component(modules = [ (ProximityCloudModule::class) ])
-internal interface ProximityCloudComponennt {
+internal interface ProximityCloudComponent {
 
     fun inject(proximityCloudFactory: EstimoteProximityCloudFactory)
 }

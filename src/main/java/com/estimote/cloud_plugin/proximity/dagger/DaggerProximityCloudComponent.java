@@ -31,7 +31,7 @@ import javax.inject.Provider;
  * Dagger component that wires the proximity cloud graph; every binding comes from one
  * ProximityCloudModule supplied through the Builder.
  */
-public final class DaggerProximityCloudComponennt implements ProximityCloudComponennt {
+public final class DaggerProximityCloudComponent implements ProximityCloudComponent {
   private Provider<AuthorizationHeaderInterceptor> authorizationHeaderInterceptorProvider;
 
   private Provider<CloudApiFactory> cloudApiFactoryProvider;
@@ -56,7 +56,7 @@ public final class DaggerProximityCloudComponennt implements ProximityCloudCompo
 
   private Provider<UserAgentHeaderInterceptor> userAgentHeaderInterceptorProvider;
 
-  private DaggerProximityCloudComponennt(Builder builder) {  initialize(builder);}
+  private DaggerProximityCloudComponent(Builder builder) {  initialize(builder);}
 
   public static Builder builder() {
     return new Builder();
@@ -107,11 +107,11 @@ public final class DaggerProximityCloudComponennt implements ProximityCloudCompo
      * The module is required; building without it fails here with IllegalStateException instead of
      * later inside a provider.
      */
-    public ProximityCloudComponennt build() {
+    public ProximityCloudComponent build() {
       if (proximityCloudModule == null) {
         throw new IllegalStateException(ProximityCloudModule.class.getCanonicalName() + " must be set");
       }
-      return new DaggerProximityCloudComponennt(this);
+      return new DaggerProximityCloudComponent(this);
     }
 
     /**
