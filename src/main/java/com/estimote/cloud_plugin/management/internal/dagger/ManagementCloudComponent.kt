@@ -11,5 +11,5 @@ import dagger.Component
 @Component(modules = [ManagementCloudModule::class])
 @ManagementCloudScope
 internal interface ManagementCloudComponent {
-    fun inject(managementCloud: ManagementCloudFactory)
+    fun inject(managementCloudFactory: ManagementCloudFactory)
 }

@@ -46,9 +46,9 @@ internal class ProximityAttachmentDeserializer : JsonDeserializer<ProximityAttac
             // Non-string or malformed tags are skipped so one bad tag does not fail the whole
             // device.
             try {
-                val obj = jsonParser.parse(it.asString).asJsonObject
-                if (obj.has("attachment")) {
-                    return obj.getAsJsonObject("attachment")
+                val tag = jsonParser.parse(it.asString).asJsonObject
+                if (tag.has("attachment")) {
+                    return tag.getAsJsonObject("attachment")
                 }
             } catch (e: Exception) {
                 // Unable to parse this object from the array, but that's ok...

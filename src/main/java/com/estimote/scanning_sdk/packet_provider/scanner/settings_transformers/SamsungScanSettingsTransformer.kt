@@ -20,9 +20,9 @@ import com.estimote.scanning_sdk.settings.UwbScanSettings
  */
 class SamsungScanSettingsTransformer : ScanSettingsVisitor<ScanSettings> {
 
-    override fun visit(estimoteScanResult: IBeaconScanSettings) = getSettingsByPowerMode(estimoteScanResult.powerMode)
+    override fun visit(iBeaconScanSettings: IBeaconScanSettings) = getSettingsByPowerMode(iBeaconScanSettings.powerMode)
 
-    override fun visit(estimoteScanResult: EddystoneScanSettings) = getSettingsByPowerMode(estimoteScanResult.powerMode)
+    override fun visit(eddystoneScanSettings: EddystoneScanSettings) = getSettingsByPowerMode(eddystoneScanSettings.powerMode)
 
     override fun visit(telemetryScanSettings: EstimoteTelemetryScanSettings) = getSettingsByPowerMode(telemetryScanSettings.powerMode)
 

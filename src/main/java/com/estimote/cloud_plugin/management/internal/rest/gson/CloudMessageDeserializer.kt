@@ -26,7 +26,7 @@ internal class CloudMessageDeserializer : JsonDeserializer<CloudMeshMessageBody>
 
         // A missing or non-numeric settings_version ends deserialization with
         // InvalidObjectException. For example, "42" becomes 42L.
-        val meshMessageVersion = getSettingsVersionBytes(
+        val meshMessageVersion = getSettingsVersion(
                 getMeshMessageDataStringProperty("settings_version", json))
 
         return CloudMeshMessageBody(
@@ -37,7 +37,7 @@ internal class CloudMessageDeserializer : JsonDeserializer<CloudMeshMessageBody>
     private fun getMeshMessageBufferBytes(messageBufferString: String) =
             ByteString.decodeHex(messageBufferString).toByteArray()
 
-    private fun getSettingsVersionBytes(settingsVersionString: String) =
+    private fun getSettingsVersion(settingsVersionString: String) =
             settingsVersionString.toLongOrNull()
                     ?: throw InvalidObjectException(
                             "Unable to get settings_version value form received json")
