@@ -17,16 +17,13 @@ class AuthorizationHeaderInterceptor @Inject constructor(
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
 
-        var response: Response
-
         // A stored cookie wins: Basic credentials are sent only when no cookie key is stored. Each
         // request gets exactly one of the two headers.
-        if (sharedPreferencesProvider.hasAuthCookie()) {
-            response = chain.proceed(buildCookieHeader(chain))
+        return if (sharedPreferencesProvider.hasAuthCookie()) {
+            chain.proceed(buildCookieHeader(chain))
         } else {
-            response = chain.proceed(buildBasicAuthHeader(chain))
+            chain.proceed(buildBasicAuthHeader(chain))
         }
-        return response
     }
 
     private fun buildCookieHeader(chain: Interceptor.Chain): Request {

@@ -89,6 +89,6 @@ class ManagementCloudModule(
     @Provides
     @ManagementCloudScope
     internal fun provideCloudManager(restApiManagement: ManagementCloudRestApi): ManagementCloud {
-        return EstimoteManagementCloud(restApiManagement);
+        return EstimoteManagementCloud(restApiManagement)
     }
 }
