@@ -10,12 +10,10 @@ import android.view.autofill.AutofillId;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.estimote.coresdk.common.requirements.DefaultRequirementsCheckerCallback;
 import com.estimote.scanning_sdk.packet_provider.service.PacketProviderWrapperService;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.navigation.NavigationBarItemView;
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.textfield.TextInputLayout;
 
 import dalvik.system.DelegateLastClassLoader;
@@ -48,8 +46,8 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
      * Loads classes from the given path before asking the parent loader, unlike the default
      * parent-first order.
      */
-    public static DelegateLastClassLoader m(String str, ClassLoader classLoader) {
-        return new DelegateLastClassLoader(str, classLoader);
+    public static DelegateLastClassLoader m(String dexPath, ClassLoader parent) {
+        return new DelegateLastClassLoader(dexPath, parent);
     }
 
     /**
@@ -65,35 +63,35 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
     public static void m_2() {
     }
 
-    public static void m(ViewPager2 viewPager2, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray, int i, int i2) {
-        viewPager2.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, i2);
+    public static void m(ViewPager2 viewPager2, Context context, int[] styleable, AttributeSet attributeSet, TypedArray typedArray, int defStyleAttr, int defStyleRes) {
+        viewPager2.saveAttributeDataForStyleable(context, styleable, attributeSet, typedArray, defStyleAttr, defStyleRes);
     }
 
-    public static void m(android.app.Activity activity, String[] strArr, int i) {
-        activity.requestPermissions(strArr, i);
+    public static void m(android.app.Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
     }
 
     /**
      * The int is a flags value for stopForeground, not a boolean as in the older overload.
      */
-    public static void m(PacketProviderWrapperService packetProviderWrapperService, int i) {
-        packetProviderWrapperService.stopForeground(i);
+    public static void m(PacketProviderWrapperService packetProviderWrapperService, int flags) {
+        packetProviderWrapperService.stopForeground(flags);
     }
 
-    public static void m(AppBarLayout appBarLayout, boolean z) {
-        appBarLayout.setKeyboardNavigationCluster(z);
+    public static void m(AppBarLayout appBarLayout, boolean isCluster) {
+        appBarLayout.setKeyboardNavigationCluster(isCluster);
     }
 
-    public static void m(BottomAppBar bottomAppBar, int i) {
-        bottomAppBar.setOutlineAmbientShadowColor(i);
+    public static void m(BottomAppBar bottomAppBar, int color) {
+        bottomAppBar.setOutlineAmbientShadowColor(color);
     }
 
-    public static void m(NavigationBarItemView navigationBarItemView, boolean z) {
-        navigationBarItemView.setDefaultFocusHighlightEnabled(z);
+    public static void m(NavigationBarItemView navigationBarItemView, boolean enabled) {
+        navigationBarItemView.setDefaultFocusHighlightEnabled(enabled);
     }
 
-    public static void m(TextInputLayout textInputLayout, ViewStructure viewStructure, int i) {
-        textInputLayout.onProvideAutofillStructure(viewStructure, i);
+    public static void m(TextInputLayout textInputLayout, ViewStructure viewStructure, int flags) {
+        textInputLayout.onProvideAutofillStructure(viewStructure, flags);
     }
 
     public static void m$1() {
@@ -102,12 +100,12 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * Pairs with the ambient shadow color method above; both must be set to tint the whole shadow.
      */
-    public static void m$1(BottomAppBar bottomAppBar, int i) {
-        bottomAppBar.setOutlineSpotShadowColor(i);
+    public static void m$1(BottomAppBar bottomAppBar, int color) {
+        bottomAppBar.setOutlineSpotShadowColor(color);
     }
 
-    public static void m$1(TextInputLayout textInputLayout, ViewStructure viewStructure, int i) {
-        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, i);
+    public static void m$1(TextInputLayout textInputLayout, ViewStructure viewStructure, int flags) {
+        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, flags);
     }
 
     public static void m$2() {
