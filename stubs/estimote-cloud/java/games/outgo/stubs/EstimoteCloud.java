@@ -1,5 +1,5 @@
 /*
- * Stand-in for the beacon vendor's cloud (a server that commands other machines: plain stand-in). A
+ * Stand-in for the beacon vendor's cloud (a plain stand-in). A
  * small HTTP server on 127.0.0.1 that answers the REST paths of the cloud plugin
  * (com.estimote.cloud_plugin: ManagementCloudRestApi, ProximityCloudRestApi) from its own state:
  * devices (each with a mesh or none, its settings version, pending commands and shadow tags),
