@@ -335,18 +335,18 @@ public abstract class DownloadHelper {
             for (TrasaTransfer trasa : trasy.getTrasy()) {
                 // A route missing from the map leaves the download list null. If that route has
                 // ids, save then throws and the whole pass returns false.
-                List<String> iddoupdatetu = trasy.getMapaPlikiDoPobrania().get(trasa);
-                List<String> wszystkiesciezkiaudio = new ArrayList<>();
-                wszystkiesciezkiaudio.addAll(trasa.getIdkiPlikowZdjec());
-                wszystkiesciezkiaudio.addAll(trasa.getIdkiAudioDoPobrania());
-                wszystkiesciezkiaudio.addAll(trasa.getIdkiPlikowAktorow());
-                wszystkiesciezkiaudio.addAll(trasa.getIdkiPlikowTel());
-                wszystkiesciezkiaudio.addAll(trasa.getIdkiPlikowAudioWstepu());
+                List<String> idkiDoPobrania = trasy.getMapaPlikiDoPobrania().get(trasa);
+                List<String> idkiPlikowTrasy = new ArrayList<>();
+                idkiPlikowTrasy.addAll(trasa.getIdkiPlikowZdjec());
+                idkiPlikowTrasy.addAll(trasa.getIdkiAudioDoPobrania());
+                idkiPlikowTrasy.addAll(trasa.getIdkiPlikowAktorow());
+                idkiPlikowTrasy.addAll(trasa.getIdkiPlikowTel());
+                idkiPlikowTrasy.addAll(trasa.getIdkiPlikowAudioWstepu());
                 fileSaver.setIdTrasy(trasa.getId());
-                fileSaver.setIdkiWszystkichPlikowDoPobrania(iddoupdatetu);
+                fileSaver.setIdkiWszystkichPlikowDoPobrania(idkiDoPobrania);
                 // The keep list holds every file id of this route. The directory is per route (set
                 // by setIdTrasy above), so other routes' files are not touched.
-                fileSaver.usunPlikiNiebedaceNaLiscie(wszystkiesciezkiaudio);
+                fileSaver.usunPlikiNiebedaceNaLiscie(idkiPlikowTrasy);
                 // Opening audio goes through the same route-audio endpoint and directory as route
                 // audio.
                 fileSaver.save(trasa.getIdkiAudioDoPobrania(), FileType.AUDIO_TRASY);
@@ -368,17 +368,17 @@ public abstract class DownloadHelper {
             List<RankingTransfer> rankingi = rp.getRankingi();
             ScreenType screenType = DataMgr.getInstance().getScreenType(this.ctx);
             FileSaver fileSaver = new FileSaver(DataMgr.TransferType.RANKINGI, rp.getLiczbaPlikowDoPobrania(), screenType);
-            List<String> wszystkielementyrankingiznajdujnesiewnowymrankingu = new ArrayList<>();
+            List<String> idkiPlikowRankingow = new ArrayList<>();
             for (RankingTransfer ranking : rankingi) {
-                wszystkielementyrankingiznajdujnesiewnowymrankingu.addAll(ranking.getIdkiPlikowGrafiki());
+                idkiPlikowRankingow.addAll(ranking.getIdkiPlikowGrafiki());
                 for (GrupaTransfer grupa : ranking.getGrupy()) {
-                    wszystkielementyrankingiznajdujnesiewnowymrankingu.addAll(grupa.getIdkiPlikowGrafiki());
+                    idkiPlikowRankingow.addAll(grupa.getIdkiPlikowGrafiki());
                 }
             }
             // Cleanup runs once, before any save, against the files of all rankings and groups.
             // Running it inside the save loop would delete graphics just saved for earlier
             // rankings.
-            fileSaver.usunPlikiNiebedaceNaLiscie(wszystkielementyrankingiznajdujnesiewnowymrankingu);
+            fileSaver.usunPlikiNiebedaceNaLiscie(idkiPlikowRankingow);
             for (RankingTransfer ranking : rankingi) {
                 fileSaver.setIdkiWszystkichPlikowDoPobrania(rp.getMapaPlikiDoPobrania().get(ranking));
                 fileSaver.save(ranking.getIdkiPlikowGrafiki(), FileType.GRAFIKA_RANKINGU);
@@ -397,10 +397,10 @@ public abstract class DownloadHelper {
     private boolean downloadGrafikiObszarow(ObszaryPackage op) {
         try {
             ScreenType screenType = DataMgr.getInstance().getScreenType(this.ctx);
-            List<String> wszystkieplikirozszerzone = new ArrayList<>();
+            List<String> idkiPlikowObszarow = new ArrayList<>();
             for (ObszarTransfer obszar : op.getObszaryTransfer()) {
-                wszystkieplikirozszerzone.addAll(obszar.getIdkiPlikowFoto());
-                wszystkieplikirozszerzone.addAll(obszar.getIdkiPlikowIkon());
+                idkiPlikowObszarow.addAll(obszar.getIdkiPlikowFoto());
+                idkiPlikowObszarow.addAll(obszar.getIdkiPlikowIkon());
             }
             FileSaver fileSaver = new FileSaver(DataMgr.TransferType.OBSZARY, op.getLiczbaPlikowDoPobrania(), screenType);
             for (ObszarTransfer obszar : op.getObszaryTransfer()) {
@@ -408,7 +408,7 @@ public abstract class DownloadHelper {
                 // The keep list holds the files of every area, built before the loop. Running the
                 // cleanup once per area deletes the same set each time, so later areas do not lose
                 // files that earlier areas saved.
-                fileSaver.usunPlikiNiebedaceNaLiscie(wszystkieplikirozszerzone);
+                fileSaver.usunPlikiNiebedaceNaLiscie(idkiPlikowObszarow);
                 fileSaver.save(obszar.getIdkiPlikowFoto(), FileType.GRAFIKA_OBSZARU);
                 fileSaver.save(obszar.getIdkiPlikowIkon(), FileType.GRAFIKA_OBSZARU);
             }
@@ -472,7 +472,7 @@ public abstract class DownloadHelper {
                     return o1.getIdx() - o2.getIdx();
                 }
             });
-            List<String> wszystkiesciezkiaudio = zorganizujPotrzebneIdkiPlikowPunktow(pakiet);
+            List<String> idkiPlikowPunktow = zorganizujPotrzebneIdkiPlikowPunktow(pakiet);
             FileSaver fileSaver = new FileSaver(DataMgr.TransferType.PUNKTY, pakiet.getLiczbaPlikowDoPobrania(), screenType);
             for (PunktTrasyTransfer punkt : punkty) {
                 // stop is checked only between points, so the point already being saved finishes
@@ -483,16 +483,16 @@ public abstract class DownloadHelper {
                     this.updateInProgress = false;
                     return;
                 }
-                List<String> iddoupdatetu = pakiet.getMapaPlikiDoPobrania().get(punkt);
+                List<String> idkiDoPobrania = pakiet.getMapaPlikiDoPobrania().get(punkt);
                 // Points with no entry in the download map, or an empty one, are skipped entirely.
                 // Their directory is not cleaned and no file is fetched for them.
-                if (iddoupdatetu != null && iddoupdatetu.size() > 0) {
+                if (idkiDoPobrania != null && idkiDoPobrania.size() > 0) {
                     fileSaver.setIdTrasy(trasa.getId());
                     fileSaver.setPunkt(punkt);
-                    fileSaver.setIdkiWszystkichPlikowDoPobrania(iddoupdatetu);
+                    fileSaver.setIdkiWszystkichPlikowDoPobrania(idkiDoPobrania);
                     // The keep list covers all points of the package, so cleanup for one point
                     // never removes files that belong to another point.
-                    fileSaver.usunPlikiNiebedaceNaLiscie(wszystkiesciezkiaudio);
+                    fileSaver.usunPlikiNiebedaceNaLiscie(idkiPlikowPunktow);
                     fileSaver.save(punkt.getIdkiPlikowZdjec(), FileType.FOTO_PUNKTU);
                     fileSaver.save(punkt.getIdkiPlikowZdjecPrzedmiotu(), FileType.FOTO_PRZEDMIOTU);
                     fileSaver.save(punkt.getIdkiPlikowAudio(), FileType.AUDIO_PUNKTU);
@@ -515,16 +515,16 @@ public abstract class DownloadHelper {
      * do no harm.
      */
     private List<String> zorganizujPotrzebneIdkiPlikowPunktow(PunktyTrasyPackage pakiet) {
-        List<String> wszystkiesciezki = new ArrayList<>();
+        List<String> idkiPlikow = new ArrayList<>();
         for (PunktTrasyTransfer punkt : pakiet.getPunkty()) {
-            wszystkiesciezki.addAll(punkt.getIdkiPlikowZdjec());
-            wszystkiesciezki.addAll(punkt.getIdkiPlikowAudioPrzedmiotu());
-            wszystkiesciezki.addAll(punkt.getIdkiPlikowZawartosciDodatkowej());
-            wszystkiesciezki.addAll(punkt.getIdkiPlikowZdjecPrzedmiotu());
-            wszystkiesciezki.addAll(punkt.getIdkiPlikowAudio());
-            wszystkiesciezki.addAll(punkt.getIdkiPlikowMapWewnetrznych());
+            idkiPlikow.addAll(punkt.getIdkiPlikowZdjec());
+            idkiPlikow.addAll(punkt.getIdkiPlikowAudioPrzedmiotu());
+            idkiPlikow.addAll(punkt.getIdkiPlikowZawartosciDodatkowej());
+            idkiPlikow.addAll(punkt.getIdkiPlikowZdjecPrzedmiotu());
+            idkiPlikow.addAll(punkt.getIdkiPlikowAudio());
+            idkiPlikow.addAll(punkt.getIdkiPlikowMapWewnetrznych());
         }
-        return wszystkiesciezki;
+        return idkiPlikow;
     }
 
     protected abstract void dismissProgress();
